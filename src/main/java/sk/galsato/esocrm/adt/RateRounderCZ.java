@@ -1,0 +1,11 @@
+package sk.galsato.esocrm.adt;
+
+public class RateRounderCZ extends HalfUpRounder
+{
+  /**
+   * Three decimal places, half up; 1.2345 becomes 1.235.
+   */
+  protected int getDefaultPrecision() {
+    return 3;
+  }
+}

@@ -1,0 +1,16 @@
+package sk.galsato.esocrm.sync.dataobjects;
+
+/**
+ * Carries only the inherited fields.
+ */
+public class OdpovDO extends BaseDO 
+{
+    private static final long serialVersionUID = -4065566416042386296L;
+
+	@Override
+	public String getItemElement ()
+	{
+		return "Odpov";
+	}
+
+}

@@ -1,0 +1,31 @@
+package sk.galsato.esocrm.sync.impl.modules;
+
+import sk.galsato.esocrm.R;
+import sk.galsato.esocrm.sync.SyncManager;
+import sk.galsato.esocrm.sync.impl.BaseSyncModuleCiselniky;
+
+/**
+ * Reference-data module for CRM_KPROD; everything but the id and title comes from the base class.
+ */
+public class SyncModuleProdukty extends BaseSyncModuleCiselniky
+{
+	public static final String	MODULE_ID	= "CRM_KPROD";
+
+	public SyncModuleProdukty(SyncManager syncManager)
+	{
+		super(syncManager);
+	}
+
+	@Override
+	protected String getModuleTitle()
+	{
+		return getSyncManager().getContext().getString(R.string.moduleProdukty);
+	}
+
+	@Override
+	public String getModuleId()
+	{
+		return MODULE_ID;
+	}
+
+}

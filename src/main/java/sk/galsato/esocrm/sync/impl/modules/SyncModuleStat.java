@@ -1,0 +1,31 @@
+package sk.galsato.esocrm.sync.impl.modules;
+
+import sk.galsato.esocrm.R;
+import sk.galsato.esocrm.sync.SyncManager;
+import sk.galsato.esocrm.sync.impl.BaseSyncModuleCiselniky;
+
+/**
+ * Reference-data module for CRM_STAT; everything but the id and title comes from the base class.
+ */
+public class SyncModuleStat extends BaseSyncModuleCiselniky
+{
+	public static final String	MODULE_ID	= "CRM_STAT";
+
+	public SyncModuleStat(SyncManager syncManager)
+	{
+		super(syncManager);
+	}
+
+	@Override
+	protected String getModuleTitle()
+	{
+		return getSyncManager().getContext().getString(R.string.moduleStat);
+	}
+
+	@Override
+	public String getModuleId()
+	{
+		return MODULE_ID;
+	}
+
+}

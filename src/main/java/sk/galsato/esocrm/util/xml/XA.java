@@ -1,0 +1,18 @@
+package sk.galsato.esocrm.util.xml;
+
+import java.util.Map;
+
+/**
+ * Read and update access to an element's attributes, backed by whichever store suits the attribute
+ * count.
+ */
+interface XA
+{
+
+	Map getMap();
+
+	String getValue( String name );
+
+	void setValue( String name, String value );
+
+}
