@@ -280,12 +280,11 @@ public class DBAccess implements DBVersionManager {
 	}
 	
 	public  Calendar getCalendarFromString(String cal) {
-		// kk is the hour of day numbered 1 to 24, so midnight is written as 24.
-		return DateTimeUtil.getCalendarFromString(cal, "yyyy-MM-dd kk:mm:ss");
+		return DateTimeUtil.getCalendarFromString(cal, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public  String  formatCalendarToString(Calendar calendar) {
-		return DateTimeUtil.getCalendarToString(calendar,"yyyy-MM-dd kk:mm:ss");
+		return DateTimeUtil.getCalendarToString(calendar,"yyyy-MM-dd HH:mm:ss");
 	}
 	
 	public boolean getBooleanFromDB(String value) {

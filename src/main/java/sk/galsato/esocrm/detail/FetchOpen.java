@@ -15,7 +15,7 @@ public class FetchOpen extends SubfileOpen implements Serializable {
 
   private String foreignKey;
 
-  private Map fields;
+  private Map<String, String> fields;
 
   private boolean _maximized;
 
@@ -53,7 +53,7 @@ public class FetchOpen extends SubfileOpen implements Serializable {
     return fetchField;
   }
 
-  public Map getFields() {
+  public Map<String, String> getFields() {
     return fields;
   }
 

@@ -17,7 +17,7 @@ public class SelectInfo implements Serializable {
 
   private List /* [ String ] */column;
 
-  private Map fields; // copied fields
+  private Map<String, String> fields; // copied fields
 
   public String getTable() {
     return table;
@@ -54,11 +54,11 @@ public class SelectInfo implements Serializable {
     this.column = column;
   }
 
-  public Map getFields() {
+  public Map<String, String> getFields() {
     return fields;
   }
 
-  public void setFields(Map fields) {
+  public void setFields(Map<String, String> fields) {
     this.fields = fields;
   }
 

@@ -309,7 +309,7 @@ public class Row implements Externalizable {
 
         DataTransfer rowDataTransfer = row.toDataTransfer(new DataTransfer(), subfileMetadata);
 
-        Set<String> columnSet = detailDataTransfer.getItemNames();
+        java.util.Collection<String> columnSet = detailDataTransfer.getItemNames();
         for (String column : columnSet) {
             if (rowDataTransfer.getItem(column) != null)
                 detailDataTransfer.setObjValue(column, rowDataTransfer.getObjValue(column));

@@ -143,8 +143,8 @@ public class Subfile extends AbstractEntityController {
 			}
 		}
 		if (this.subfileExtension != null) {
-			List requiredColumns = this.subfileExtension.getRequiredColumns();
-			for (String element : (List<String>) requiredColumns) {
+			java.util.Set<String> requiredColumns = this.subfileExtension.getRequiredColumns();
+			for (String element : requiredColumns) {
 				String id = element;
 				if (this.subfileInfo.containsColumn(id) && !this.columnsToSendMap.containsKey(id)) {
 					this.addColumnToSend(id);
@@ -375,7 +375,7 @@ public class Subfile extends AbstractEntityController {
 		if (custColumn.getUserExp() == null) {
 			return;
 		}
-		List<String> references = ExpUtil.getAllReferences(custColumn.getUserExp());
+		java.util.Set<String> references = ExpUtil.getAllReferences(custColumn.getUserExp());
 		// Every reference must name a column of subfileInfo; getColumn returning null for an
 		// unknown reference would fail on isCustom.
 		for (String ref : references) {

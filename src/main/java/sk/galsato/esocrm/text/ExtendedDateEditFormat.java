@@ -223,9 +223,10 @@ public class ExtendedDateEditFormat extends SimpleDateFormat {
     }
 
     private void prepareCalendar() {
-        // Starts from today at midnight; clearing both hour fields is needed because either one
+        // Starts from today at midnight; the hour fields and AM_PM are all cleared because any one
         // may be kept after setTime.
         calendar.setTime((new Date()));
+        calendar.clear(Calendar.AM_PM);
         calendar.clear(Calendar.HOUR);
         calendar.clear(Calendar.HOUR_OF_DAY);
         calendar.clear(Calendar.MINUTE);

@@ -1436,6 +1436,9 @@ public class DateTimeUtil {
 		String second = Integer.toString(cal.get(Calendar.SECOND));
 		if (month.length() < 2) month = "0" + month;
 		if (day.length() < 2) day = "0" + day;
+		if (hour.length() < 2) hour = "0" + hour;
+		if (minute.length() < 2) minute = "0" + minute;
+		if (second.length() < 2) second = "0" + second;
 		String s_cal = year + "-" + month + "-" + day + " " +
 		  hour + ":" + minute + ":" + second;
 		return s_cal;

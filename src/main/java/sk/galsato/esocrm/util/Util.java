@@ -432,7 +432,7 @@ public class Util {
                 "'" + imageDO.kod + "', " +
                 "'" + imageDO.path + "', " +
                 imageDO.size + ", " +
-                activity.getUser().recordId + ", " +
+                activity.getUser_2().recordId + ", " +
                 "datetime('now', 'localtime') ) ";
         dbDatastorage.executeUpdate(sql);
         return true;

@@ -443,7 +443,7 @@ public class GenerateObjKpoDTH implements DTHandler
                     }
                     BigDecimal bb = null;
                     if (mnoz!=null) {
-                        bb = MathUtil.isZeroOrNull(mn2) ? Util.ZERO_BIG_DECIMAL : MathUtil.divideConsiderNulls(mnoz, mn2);
+                        bb = MathUtil.isZeroOrNull(mn2) ? Util.ZERO_BIG_DECIMAL : MathUtil.divideConsiderNulls(mnoz, new BigDecimal(mn2));
                         tv.setText(bb.toString());
                     } else {
                         tv.setText(null);

@@ -78,7 +78,7 @@ public class Detkpo extends Detail {
         if (cur.moveToFirst()) {
         	// idKpo is reset before the loop fills it from the first column of the found row.
         	dt.setObjValue("idKpo",null);
-            String[] fNames = dt.getObjNames();
+            String[] fNames = dt.getObjNames().toArray(new String[0]);
             for (String fName : fNames) {
             	// idKpo sa berie z prveho stlpca
             	if("idKpo".equals(fName)) {

@@ -80,7 +80,7 @@ public abstract class AbstractSyncModule implements SyncModule
 
   private String getLastSyncSQL()
   {
-    return "select LAST_SYNC, LAST_SYNC_OK, STATUS from CRM_SYNC where MODULE =  '" + this.getModuleId() + "' and IDUSER=" + this.getSyncManager().getContext().getUser().recordId + " ORDER BY LAST_SYNC DESC";
+    return "select LAST_SYNC, LAST_SYNC_OK, STATUS from CRM_SYNC where MODULE =  '" + this.getModuleId() + "' and IDUSER=" + this.getSyncManager().getContext().getUser_2().recordId + " ORDER BY LAST_SYNC DESC";
   }
 
   @Override
@@ -98,7 +98,7 @@ public abstract class AbstractSyncModule implements SyncModule
         lastSyncOkValue = " '" + DateTimeUtil.getTodayAsString() + "',";
       }
       this.getSyncManager().getDbAccess().executeUpdate("insert into CRM_SYNC(LAST_SYNC, " + lastSyncOkSQL + " STATUS, MODULE, IDUSER )  values( '"
-          + DateTimeUtil.getCrrentTimeStampAsString() + "', " + lastSyncOkValue + " '" + status.getText() + "','" + this.getModuleId() + "', " + this.getSyncManager().getContext().getUser().recordId + " )");
+          + DateTimeUtil.getCrrentTimeStampAsString() + "', " + lastSyncOkValue + " '" + status.getText() + "','" + this.getModuleId() + "', " + this.getSyncManager().getContext().getUser_2().recordId + " )");
     }
     finally
     {
@@ -113,6 +113,7 @@ public abstract class AbstractSyncModule implements SyncModule
     { new String[]
     { "MODULE_TITLE", this.getModuleTitle() } })));
     final SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
     final ResponseXMLParser parser = new ResponseXMLParser(this);
 
     try
