@@ -57,7 +57,7 @@ public class SyncServer {
 	 * local id (echoed as Id), element the stored upload is keyed by (with the user).
 	 */
 	static final Map<String, String[]> UPLOADS = Map.ofEntries(
-			Map.entry("CRM_OBJ", new String[] { "Obj", "Obj", "CRM_ID", "OBJ" }),
+			Map.entry("CRM_OBJ", new String[] { "Obj", "Obj", "CRM_ID", "CRMOBJ" }),
 			Map.entry("CRM_VYDAJ", new String[] { "Vydaj", "Vydaj", "CRM_ID", "CRM_ID" }),
 			Map.entry("CRM_MON_FOR", new String[] { "MonFor", "MonFor", "CRM_ID", "CRM_ID" }),
 			Map.entry("CRM_MON_CENY", new String[] { "MonCen", "MonCen", "CRM_ID", "CRM_ID" }),

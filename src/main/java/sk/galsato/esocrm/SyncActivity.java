@@ -1,7 +1,6 @@
 package sk.galsato.esocrm;
 
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import sk.galsato.esocrm.db.DBAccess;
 import sk.galsato.esocrm.sync.SyncManager;
 import sk.galsato.esocrm.sync.dataobjects.SyncDO;
 import sk.galsato.esocrm.util.DateTimeUtil;
@@ -113,26 +111,27 @@ public class SyncActivity extends EsoCRMActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		SyncManager syncManager = SyncManager.getInstance(this);
-		ViewGroup table = (ViewGroup) findViewById(R.id.sync_modules);
-		table.removeAllViews();
+		ViewGroup list = (ViewGroup) findViewById(R.id.sync_modules);
+		list.removeAllViews();
 		SyncDO last = null;
 		for (Object[][] group : GROUPS) {
 			if (group != USER_MODULES) {
-				TextView header = (TextView) getLayoutInflater().inflate(R.layout.sync_group, table, false);
+				TextView header = (TextView) getLayoutInflater().inflate(R.layout.sync_group, list, false);
 				header.setText(group == UPLOAD_MODULES ? R.string.sync_uploads : R.string.sync_downloads);
-				table.addView(header);
+				list.addView(header);
 			}
 			for (Object[] module : group) {
 				if (!syncManager.isSyncModuleForApkVersion((String) module[0])) {
 					continue;
 				}
 				SyncDO sdo = syncManager.getLastSyncForModule((String) module[0]);
-				View row = getLayoutInflater().inflate(R.layout.sync_item, table, false);
+				View row = getLayoutInflater().inflate(R.layout.sync_item, list, false);
 				((TextView) row.findViewById(R.id.sync_item_title)).setText((Integer) module[1]);
 				((TextView) row.findViewById(R.id.sync_item_date)).setText(formatLastSync(sdo));
 				setStatus((TextView) row.findViewById(R.id.sync_item_status), sdo);
-				table.addView(row);
-				if (sdo.lastSync != null && (last == null || sdo.lastSync.after(last.lastSync))) {
+				list.addView(row);
+				// the same time (seconds): the later module of the run is the one the run ended with
+				if (sdo.lastSync != null && (last == null || !sdo.lastSync.before(last.lastSync))) {
 					last = sdo;
 				}
 			}
@@ -159,22 +158,10 @@ public class SyncActivity extends EsoCRMActivity {
 	}
 
 	/**
-	 * Po synchronizacii (vo vlakne synchronizacie): obnovi pevne riadky 1 a 2 zliav (bez akcie),
-	 * ktore aplikacia drzi mimo servera (Detobjp, DiscardDataTask), ak ich synchronizacia odstranila.
+	 * Po synchronizacii (vo vlakne synchronizacie): zlava si v _IDA drzi svoj riadok CRM_ZLA (Detobjp
+	 * ho cita ako idacrmzla), server ho neposiela, preto ho doplni novym riadkom.
 	 */
 	public static void processCRMZla(SyncManager syncManager) {
-		DBAccess db = syncManager.getDbAccess();
-		Cursor cursor = db.executeQuery("SELECT _ID FROM CRM_ZLA WHERE _ID < 3");
-		try {
-			if (cursor.moveToFirst()) {
-				return;
-			}
-		} finally {
-			db.closeCursor(cursor);
-		}
-		db.executeUpdate("INSERT INTO CRM_ZLA(_ID,IDUSER,IDLOKZLA, IDKPROD, IDKPO, KOD, NAZ, KZLA, DRZLA, PKUM, KME, IDLOKPREAK)"
-				+ " VALUES (1, 0, null, 0, 1, ' BEZ AKCIE', ' BEZ AKCIE', ' BEZ AKCIE', 'N', 'N', 'EUR', 0)");
-		db.executeUpdate("INSERT INTO CRM_ZLA(_ID,IDUSER,IDLOKZLA, IDKPROD, IDKPO, IDLOKPREAK)"
-				+ " VALUES (2, 0, 1, 0, 0, 0)");
+		syncManager.getDbAccess().executeUpdate("UPDATE CRM_ZLA SET _IDA = _ID WHERE _IDA IS NULL");
 	}
 }

@@ -9,10 +9,12 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPTable;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 
 import sk.galsato.esocrm.R;
 import sk.galsato.esocrm.db.DBAccess;
+import sk.galsato.esocrm.util.DateTimeUtil;
 
 /**
  * Builds the PDF for one CRM_OBJ row. The argument is the row's _ID. Fields are filled by
@@ -60,10 +62,11 @@ public class ObjPdfCreator extends AbstractPdfCreator {
       if (c.moveToNext()) {
         this.obj = c.getString(0);
         this.ici = c.getString(1);
-        // Dates are stored as epoch milliseconds. A null column reads as 0, which gives
-        // 1970-01-01.
-        this.dtVys = new Date(c.getLong(2));
-        this.dtRoz = new Date(c.getLong(3));
+        // Dates are stored as text yyyy-MM-dd; a missing one stays empty.
+        Calendar vys = DateTimeUtil.getCalendarFromSQLString(c.getString(2));
+        Calendar roz = DateTimeUtil.getCalendarFromSQLString(c.getString(3));
+        this.dtVys = vys == null ? null : vys.getTime();
+        this.dtRoz = roz == null ? null : roz.getTime();
       }
     } finally {
       dbHelper.close(c);

@@ -74,7 +74,7 @@ public class DBAccess implements DBVersionManager {
 	 */
 	public static void backupDatabase(Context context) throws IOException {
 		//Open your local db as the input stream
-		String inFileName= "/data/data/" + context.getString(R.string.applicationId) + "/databases/" + dbName;
+		String inFileName= context.getDatabasePath(dbName).getPath();
 		File dbFile = new File(inFileName);
 		FileInputStream fis = new FileInputStream(dbFile);
 
@@ -100,7 +100,7 @@ public class DBAccess implements DBVersionManager {
 	 */
 	public static void importDatabase(Context context) throws IOException {
 		//Path to your local db
-		String outFileName= "/data/data/" + context.getString(R.string.applicationId) + "/databases/" + dbName;
+		String outFileName= context.getDatabasePath(dbName).getPath();
 
 		// Path to the backup file
 		String inFileName = ContextCompat.getObbDirs(context)[0].getPath() + File.separator + "EsoCRM_DB";

@@ -177,9 +177,9 @@ public class SyncThread extends AsyncTask<Void,Void,Void> {
 			
 			// try to call server for all selected modules synchronization
 			for (SyncModule moduleSync : syncManager.getModulesMarkedForSync()) {
-				//if there was error during synchronization then we dont
-				//execute next modules for synchronization
-				if (sync_error) break;
+				//if there was error during synchronization or it was canceled
+				//then we dont execute next modules for synchronization
+				if (sync_error || abortSync) break;
                 // Offset -1 is set for every AbstractSyncModule before its requests are built for
                 // this run.
                 if(moduleSync instanceof AbstractSyncModule){

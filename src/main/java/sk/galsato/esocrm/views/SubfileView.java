@@ -3,9 +3,15 @@ package sk.galsato.esocrm.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -20,6 +26,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +38,7 @@ import sk.galsato.esocrm.Desktop;
 import sk.galsato.esocrm.EsoCRMActivity;
 import sk.galsato.esocrm.GlobalSettings;
 import sk.galsato.esocrm.R;
+import sk.galsato.esocrm.StartActivityForResult;
 import sk.galsato.esocrm.adapters.SpinItem;
 import sk.galsato.esocrm.exp.BinExpression;
 import sk.galsato.esocrm.exp.Expression;
@@ -48,10 +57,15 @@ import sk.galsato.esocrm.subfile.SubfileInfo;
 import sk.galsato.esocrm.subfile.SubfileOpen;
 import sk.galsato.esocrm.subfile.SubfileSettings;
 import sk.galsato.esocrm.subfile.handlers.SubfileHandler;
+import sk.galsato.esocrm.sync.SyncManager;
+import sk.galsato.esocrm.sync.impl.modules.SyncModuleEdelLodlToESO;
+import sk.galsato.esocrm.sync.impl.modules.SyncModuleImagesEDEL2ESOLODL;
 import sk.galsato.esocrm.util.Formats;
+import sk.galsato.esocrm.util.Opradok;
 import sk.galsato.esocrm.util.ResourceUtil;
 import sk.galsato.esocrm.util.StringUtil;
 import sk.galsato.esocrm.util.Util;
+import sk.galsato.esocrm.util.ui.MessageDialog;
 import sk.galsato.esocrm.util.ui.UIUtil;
 
 /**
@@ -579,6 +593,52 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 		startActivityForResult(intent, REQUEST_FILTER);
 	}
 
+	/**
+	 * $sync (delivery notes): sends the selected note with its photos and signatures to the server
+	 * now, then shows its new state.
+	 */
+	public void onSync(View widget) {
+		if (!isRowSelected()) {
+			return;
+		}
+		SyncManager syncManager = SyncManager.getInstance(this);
+		syncManager.clearModulesForSync();
+		List<Long> ids = new ArrayList<Long>();
+		ids.add(Long.valueOf(selectedRowId.toString()));
+		syncManager.setIdsToSync(ids);
+		syncManager.markModuleForSync(SyncModuleEdelLodlToESO.MODULE_ID);
+		syncManager.markModuleForSync(SyncModuleImagesEDEL2ESOLODL.MODULE_ID);
+		syncManager.syncModules(true);
+		refresh();
+	}
+
+	/**
+	 * camera: a photo of the selected row by the camera app; StartActivityForResult stores it in
+	 * CRM_IMAGES (IDTZAV = the action's parameter "idtzav", else this list's id; IDP = the row id).
+	 */
+	public void camera(View widget) {
+		if (!isRowSelected()) {
+			return;
+		}
+		String idtzav = ((ActionInfo) widget.getTag()).getParameter("idtzav");
+		if (idtzav == null) {
+			idtzav = subfile.getId();
+		}
+		try {
+			File file = createImageFile(idtzav, ".jpg");
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			Intent intent = new Intent(this, StartActivityForResult.class);
+			intent.putExtra(StartActivityForResult.OPRADOK_INTENT, camera);
+			intent.putExtra(StartActivityForResult.PATH_INTENT, file.getAbsolutePath());
+			intent.putExtra(StartActivityForResult.IDTZAV_INTENT, idtzav);
+			intent.putExtra(StartActivityForResult.IDP_INTENT, Long.valueOf(selectedRowId.toString()));
+			startActivityForResult(intent, StartActivityForResult.REQUEST_CODE_CAMERA);
+		} catch (IOException e) {
+			MessageDialog.show(this, e);
+		}
+	}
+
 	// -----------------------------------------------------------------------------------------
 	// RECORDS
 	// -----------------------------------------------------------------------------------------
@@ -698,8 +758,83 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 		} else if (REQUEST_ACTIVITY_ACTION == requestCode) {
 			subfile.setActionActivityFilter(data.getStringExtra("actionId"), data.getStringExtra("actionResult"));
 			reloadFromFirstPage();
+		} else if (StartActivityForResult.REQUEST_CODE_CAMERA == requestCode) {
+			refresh();
 		}
 	}
+
+	// -----------------------------------------------------------------------------------------
+	// ORDER OPERATIONS
+	// -----------------------------------------------------------------------------------------
+
+	/**
+	 * $opradok (orders): an operation of util.Opradok on the selected order, chosen from a list whose
+	 * values are the names of the Opradok methods.
+	 */
+	public void onOpradok(View widget) {
+		if (!isRowSelected()) {
+			return;
+		}
+		final String[] operations = getResources().getStringArray(R.array.opradok_values);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.opradok_title);
+		builder.setItems(R.array.opradok_labels, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Message msg = opradokHandler.obtainMessage();
+				msg.arg1 = Opradok.OPRADOK_ACTION_START;
+				msg.obj = operations[which];
+				opradokHandler.sendMessage(msg);
+			}
+		});
+		builder.show();
+	}
+
+	/**
+	 * Opradok's commands send here what they need of the screen: an Intent to start or a dialog
+	 * (AlertDialog.Builder) to show.
+	 */
+	private transient Handler subfileHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof Intent) {
+				try {
+					startActivity((Intent) msg.obj);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(SubfileView.this, R.string.activityNotFoundException, Toast.LENGTH_LONG).show();
+				}
+			} else if (msg.obj instanceof AlertDialog.Builder) {
+				((AlertDialog.Builder) msg.obj).show();
+			}
+		}
+	};
+
+	/**
+	 * Runs an operation on the selected order (arg1 OPRADOK_ACTION_START, obj the name of the
+	 * Opradok method), then shows the message it returns and the rows in their new state
+	 * (OPRADOK_ACTION_FINISH).
+	 */
+	private transient Handler opradokHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.arg1 == Opradok.OPRADOK_ACTION_START) {
+				Opradok opradok = new Opradok(SubfileView.this, subfileHandler, opradokHandler, selectedRowId);
+				Message finish = obtainMessage();
+				finish.arg1 = Opradok.OPRADOK_ACTION_FINISH;
+				try {
+					finish.obj = Opradok.class.getMethod((String) msg.obj).invoke(opradok);
+				} catch (Exception e) {
+					Util.logException(SubfileView.this, e);
+				}
+				sendMessage(finish);
+			} else if (msg.arg1 == Opradok.OPRADOK_ACTION_FINISH) {
+				if (msg.obj != null) {
+					MessageDialog.show(SubfileView.this, (String) msg.obj, MessageDialog.MessageDialogType.INFO);
+				}
+				refresh();
+			}
+		}
+	};
 
 	// -----------------------------------------------------------------------------------------
 	// HANDLERS

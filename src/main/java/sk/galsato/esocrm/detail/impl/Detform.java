@@ -84,7 +84,7 @@ public class Detform extends Detail {
 		  i.moveToFirst();
 
 		  if (i.getCount() > 0) {
-		  transfer.setObjValue(getFieldPrefix() + "nazIci",
+		  transfer.setObjValue("nazIci",
 		  i.getString(0)); 
 		  }
 		 	
@@ -134,12 +134,12 @@ public class Detform extends Detail {
 
 				skod = d.getString(4);
 						
-				transfer.setObjValue(getFieldPrefix() + "sku" + (count),
+				transfer.setObjValue("sku" + (count),
 						skod + " - " + d.getString(0));
 				
-				transfer.setObjValue(getFieldPrefix() + "naz" + (count),
+				transfer.setObjValue("naz" + (count),
 						d.getString(1));
-				transfer.setObjValue(getFieldPrefix() + "ean" + (count),
+				transfer.setObjValue("ean" + (count),
 						d.getString(2));
 				kprod = d.getString(3);
 
@@ -159,7 +159,7 @@ public class Detform extends Detail {
 						pbol = i.getString(1);
 
 						if (dtstret.equals(strCal)) {
-							transfer.setObjValue(getFieldPrefix() + "cbDnes" + (count),
+							transfer.setObjValue("cbDnes" + (count),
 									pbol);
 						} else {
 
@@ -171,7 +171,7 @@ public class Detform extends Detail {
 							}
 
 							if (countFor <= COUNT_MIN_ITEMS) {
-								transfer.setObjValue(getFieldPrefix() + "cbMin" + (count) + "_"
+								transfer.setObjValue("cbMin" + (count) + "_"
 										+ String.valueOf(countFor), pbol);
 							}
 						}

@@ -75,7 +75,7 @@ public class Detmonitor extends Detail {
 					cursor = storage.executeQuery(sqlCommand);
 					cursor.moveToFirst();
 					if (cursor.getCount() > 0) {
-						dataTransfer.setObjValue(getFieldPrefix() + "nazIci", cursor.getString(0));
+						dataTransfer.setObjValue("nazIci", cursor.getString(0));
 					}
 					cursor.close();
 				} else {
@@ -127,7 +127,7 @@ public class Detmonitor extends Detail {
 				ed.setObjValue(kod);
 				dataTransfer.setItem(ed);
 
-				dataTransfer.setObjValue(getFieldPrefix() + i, cursor.getString(1));
+				dataTransfer.setObjValue("naz" + i, cursor.getString(1));
 
 				dtStret = "'" + DateTimeUtil.getCalendarToSQLString(DateTimeUtil.getCalendar((Date) dataTransfer.getObjValue("datum"))) + "'";
 

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import sk.galsato.esocrm.GlobalSettings;
+import sk.galsato.esocrm.R;
 import sk.galsato.esocrm.detail.DataTransfer;
 import sk.galsato.esocrm.detail.Detail;
 import sk.galsato.esocrm.detail.comps.DefaultEsoData;
@@ -46,6 +47,7 @@ public class Detobjkpo extends Detail {
                     	// A visit without a start time (ZAC) cannot be ordered on. A message is
                     	// shown and the form closes.
                     	if (StringUtil.isNullOrBlank(cursor.getString(0))){
+                        	transfer.setObjValue("msg", getString(R.string.visitNotStarted));
                         	transfer.addDTHandler(DTHandlers.SHOW_MESSAGE);
 				transfer.addDTHandler(DTHandlers.CLOSE);
 				return transfer;

@@ -286,7 +286,7 @@ public class Detobjp extends Detail {
 
 		if ("$insert".equals(actionId) || "$update".equals(actionId)) {
 			if (dt.getBigDecimalValue(getFieldPrefix() + "mnozs") == null
-					&& dt.getBigDecimalValue(getFieldPrefix() + "mnozs") != null) {
+					&& dt.getBigDecimalValue(getFieldPrefix() + "mnozsBal") != null) {
 				dt = recountAmountBal(dt);
 			}
 			BigDecimal cenmj = dt.getBigDecimalValue(getFieldPrefix() + "cenmj");
@@ -1183,7 +1183,7 @@ public class Detobjp extends Detail {
 	// View ids, overridable by subclasses
 
 	protected int getRidCenmj() {
-		return R.id.rekp_cenmj;
+		return R.id.objp_cenmj;
 	}
 
 	protected int getRidMnozs() {

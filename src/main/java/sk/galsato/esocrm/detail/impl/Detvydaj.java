@@ -32,13 +32,13 @@ public class Detvydaj extends Detail {
 		// minus the quantity already stored for this row, so re-saving an unchanged row leaves
 		// stock as it is.
 		if (("$insert".equals(action)) || ("$update".equals(action))) {
-			// A missing quantity only shows a message; the submit then continues without any stock
-			// change.
+			// A missing quantity shows a message and nothing is saved.
 			if (data.getObjValue(getFieldPrefix() + "mn") != null) {
 				_mn = new BigDecimal((String) data.getObjValue(getFieldPrefix()	+ "mn"));
 			} else {
 				_mn = null;
 				Util.showMsg(R.string.empty_mn, context);
+				return data;
 			}
 			if ((_mn != null) && (data.getObjValue(getFieldPrefix() + "kprod") != null) && (data.getObjValue(getFieldPrefix() + "ici") != null)) {
 				String statement = "SELECT AKTSTAV FROM CRM_SKLAD WHERE KPROD='"
