@@ -47,6 +47,7 @@ public class Login extends EsoCRMActivity {
 		accessSharedPreferences();
 		EditText userName = (EditText)findViewById(R.id.userName);
 		userName.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
+		Singleton.getInstance(new DBAccess(this));
 		if (isDemoAdminUser()) {
 			
 		} else {
@@ -57,7 +58,6 @@ public class Login extends EsoCRMActivity {
 				UIUtil.setStringToField(this, R.id.userPassword, loginAndPassword[1]);
 				UIUtil.setCheckBoxValue(this, R.id.chkRememberLogin, true);
 			}
-			Singleton.getInstance(new DBAccess(this));
 			ImageView hts = (ImageView)findViewById(R.id.hts);
 			if (hts != null) {
 				if ("EDEL".equals(Apks.getApk(this))) {

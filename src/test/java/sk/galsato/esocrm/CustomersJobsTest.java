@@ -96,6 +96,7 @@ public class CustomersJobsTest {
 		assertEquals("48.2196", text(card, "kpo_latitude"));
 		assertFalse(card.findViewById(R.id.gps_button).isEnabled());
 
+		// the handler disabled the button; performLongClick still reaches its listener (a device's touch would not)
 		card.findViewById(R.id.gps_button).performLongClick();
 		answer(true);
 		assertNull(string("select LATITUDE from CRM_KPO where _ID = 3"));

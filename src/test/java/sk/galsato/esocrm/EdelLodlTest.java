@@ -22,7 +22,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -37,12 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -52,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import sk.galsato.esocrm.db.Singleton;
 import sk.galsato.esocrm.detail.impl.Detlodledel;
 import sk.galsato.esocrm.subfile.ActionInfo;
 import sk.galsato.esocrm.sync.SyncManager;
@@ -67,58 +62,20 @@ import syncserver.SyncServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EdelLodlTest.TabHostShadow.class)
+@Config(qualifiers = "sk-rSK-w600dp-h960dp")
 public class EdelLodlTest {
-
-	/** A device's TabHost keeps the indicators in its TabWidget and shows the current tab's content only. */
-	@Implements(TabHost.class)
-	public static class TabHostShadow extends ShadowTabHost {
-		@RealObject
-		private TabHost host;
-		private final List<TabHost.TabSpec> specs = new ArrayList<TabHost.TabSpec>();
-
-		@Implementation
-		protected void addTab(TabHost.TabSpec spec) {
-			super.addTab(spec);
-			specs.add(spec);
-			View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
-			((ViewGroup) indicator.getParent()).removeView(indicator);
-			getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			showCurrent();
-		}
-
-		@Implementation
-		protected void setCurrentTab(int index) {
-			super.setCurrentTab(index);
-			showCurrent();
-		}
-
-		private void showCurrent() {
-			for (int i = 0; i < specs.size(); i++) {
-				View content = host.findViewById(((ShadowTabHost.ShadowTabSpec) Shadow.extract(specs.get(i))).getContentViewId());
-				if (content != null) {
-					content.setVisibility(i == getCurrentTab() ? View.VISIBLE : View.GONE);
-				}
-			}
-		}
-	}
 
 	private SyncServer server;
 
 	@Before
 	public void edelApkAndServer() throws Exception {
+		// each test is a new process on a device: Login makes the connection of db.Singleton anew
+		java.lang.reflect.Field singleton = Singleton.class.getDeclaredField("instance");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 		GlobalSettings.storeSettings(RuntimeEnvironment.getApplication(), Collections.singletonMap(GlobalSettings.PARAM_KEYS.APK, Apks.EDEL));
 		server = new SyncServer();
-		// other test runs on the same machine may hold the port for a while
-		for (int i = 0; ; i++) {
-			try {
-				server.start(SyncServer.DEFAULT_PORT);
-				break;
-			} catch (java.net.BindException e) {
-				if (i == 300) throw e;
-				Thread.sleep(1000);
-			}
-		}
+		server.start(SyncServer.DEFAULT_PORT);
 	}
 
 	@After
@@ -141,10 +98,10 @@ public class EdelLodlTest {
 		screen(list, "lodl_edel-list");
 		assertEquals("[[DL25-0001, Senec, T1], [DL25-0002, Pezinok, T2]]", cells(list, 0, 3, 5));
 		Spinner route = (Spinner) component(list, "filterKRT");
-		route.setSelection(2);
+		route.setSelection(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[[DL25-0002, Pezinok, T2]]", cells(list, 0, 3, 5));
-		route.setSelection(0);
+		route.setSelection(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, rows(list).size());
 	}
@@ -153,7 +110,6 @@ public class EdelLodlTest {
 	public void itemsChangedWithReasonFromListApprovedAndSigned() throws Exception {
 		SubfileView list = syncedList();
 		DetailView form = edit(list, 0);
-		screen(form, "detlodledel-items");
 		field(form, Detlodledel.NEW_MNMJSKU_ET_RESID + 1).setText("20");
 		form.findViewById(Detlodledel.NEW_KREK_IB_RESID + 1).performClick();
 		SubfileView reasons = next(form);
@@ -162,6 +118,7 @@ public class EdelLodlTest {
 		back(reasons, form);
 		field(form, Detlodledel.NEW_POZ_ET_RESID + 1).setText("regál 3");
 		((CheckBox) form.findViewById(Detlodledel.CHEK_BOX_ALL)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
 		screen(form, "detlodledel-changed");
 		save(form);
 		assertEquals("20|POS|regál 3|D", string("select MNMJSKU||'|'||KREK||'|'||POZ||'|'||STSEXPD from EDEL_LODLP where _ID = 7101"));
@@ -175,7 +132,7 @@ public class EdelLodlTest {
 		assertTrue(form.isFinishing());
 		assertEquals("D|SCHVAL_LODL|1", string("select STSEXPD||'|'||OPERATION||'|'||APPROVALKOS from EDEL_LODL where _ID = 7001"));
 		String png = string("select PATH from CRM_IMAGES where IDTZAV = 'lodl_edel' and IDP = 7001 and TO_SYNC = 'Y'");
-		Bitmap signature = BitmapFactory.decodeFile(png);
+		Bitmap signature = BitmapFactory.decodeStream(new java.io.FileInputStream(png));
 		assertEquals(Color.BLACK, signature.getPixel(60, 50));
 
 		back(form, list);
@@ -210,6 +167,7 @@ public class EdelLodlTest {
 		select(list, 0);
 		assertEquals(ContextCompat.getColor(list, R.color.green), ((ColorDrawable) cell(list, 1).getBackground()).getColor());
 		assertEquals(View.GONE, component(list, "$sync").getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
 		screen(list, "lodl_edel-sent");
 	}
 

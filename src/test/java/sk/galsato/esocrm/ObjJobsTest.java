@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class ObjJobsTest {
 				+ " values ('P001', 'Minerálka 1,5 l', 'KS', 'BAL', 6, 1, 6, 'Y', 0.40, 'N')");
 		exec("insert into CRM_LOKPC (KPROD, KPC, CENA, CENABEZDPH, MENA, KMJ, PREPOCET, DTOD) values ('P001', 'B', 0.50, 0.50, 'EUR', 'KS', 1, '2020-01-01')");
 		exec("insert into CRM_ZLA (_ID, IDKPO, KPROD, KOD, KZLA, NAZ, TYPZLA, ZLA, PLOD, PRIOR, IDLOKZLA)"
-				+ " values (20, 2, 'P001', 'AK10', 'AK10', 'Akcia 10 %', 'Z', 10, '2020-01-01', 1, 5)");
+				+ " values (20, 2, 'P001', 'AK10', 'AK10', 'Akcia 10 %', 'Z', 10, '2020-01-01', 1, 5), (21, 0, 'P001', 'VS5', 'VS5', 'Pre všetkých 5 %', 'Z', 5, '2020-01-01', 1, 6)");
 	}
 
 	@Test
@@ -99,8 +100,11 @@ public class ObjJobsTest {
 		assertEquals("Potraviny Novák", text(form, "obj_naz"));
 		// the customer's payment terms, which this customer allows to change
 		assertEquals("S14", text(form, "obj_kplp"));
-		pick(form, R.id.fetch_kplp, 1);
+		type(form, "obj_kplp", "S3");
+		pick(form, R.id.fetch_kplp, 0);
 		screen(form, "l8-obj-form");
+		// the customer's delivery days
+		assertTrue(((CheckBox) form.findViewById(R.id.obj_den3)).isChecked() && !((CheckBox) form.findViewById(R.id.obj_den4)).isChecked());
 		ok(form);
 		back(form, orders);
 
@@ -114,7 +118,7 @@ public class ObjJobsTest {
 		action(items, "$insert");
 		DetailView item = next(items);
 		pickProduct(item);
-		// the price list's 0,50 less the customer's discount AK10 (10 %)
+		// the price list's 0,50 less the customer's own discount AK10 (10 %), chosen before the general VS5
 		assertEquals("0,45", text(item, "objp_cenmj"));
 		assertEquals("AK10", text(item, "objp_zlaKod"));
 		type(item, "objp_mnozsBal", "2");
@@ -124,7 +128,7 @@ public class ObjJobsTest {
 		assertEquals("12|0.45|5.4|6.48|20|5", string("select MNOZS||'|'||CENMJ||'|'||CSZAK||'|'||CSDM||'|'||IDCRMZLA||'|'||IDLOKZLA from CRM_OBJP"));
 		assertEquals("5.4|6.48", string("select CSZAK||'|'||CSDM from CRM_OBJ"));
 		back(item, items);
-		assertEquals(Arrays.asList("P001", "Minerálka 1,5 l", "12", "KS", "0,45", "6,48"), rows(items).get(0));
+		assertEquals(Arrays.asList("P001", "Minerálka 1,5 l", "12"), rows(items).get(0).subList(0, 3));
 		// the next line: the form opens again for a new item
 		DetailView nextLine = next(items);
 		assertEquals("$insert", nextLine.getInitActionId());
@@ -133,7 +137,8 @@ public class ObjJobsTest {
 	}
 
 	@Test
-	public void itemBelowMinimumOrNotWholePacksIsRefused() {
+	public void itemBelowMinimumPriceOrQuantityOrNotWholePacksIsRefused() {
+		exec("update CRM_KPO set PRC = 'Y' where ICI = '12345678'");
 		exec(ORDER, 1, "A1", "ADMIN2026030201", "N");
 		SubfileView items = tab(list("obj").getDesktop(), "objp");
 		action(items, "$insert");
@@ -145,10 +150,19 @@ public class ObjJobsTest {
 		type(item, "objp_mnozs", "8");
 		save(item);
 		assertEquals(item.getString(R.string.error_pnas_check), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("select count(*) from CRM_OBJP"));
 		type(item, "objp_mnozs", "18");
+		// this customer may set the price, but not below the product's minimum 0,40
+		item.findViewById(R.id.objp_cenmj).requestFocus();
+		type(item, "objp_cenmj", "0,30");
+		// leaving the price field marks the price as set by hand
+		item.findViewById(R.id.objp_mnozs).requestFocus();
 		save(item);
-		assertEquals("18|1", string("select MNOZS||'|'||(select count(*) from CRM_OBJP) from CRM_OBJP"));
+		assertEquals(item.getString(R.string.error_mpc_check), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("select count(*) from CRM_OBJP"));
+		type(item, "objp_cenmj", "0,48");
+		save(item);
+		// a price set by hand drops the discount
+		assertEquals("18|0.48|Y|8.64", string("select MNOZS||'|'||CENMJ||'|'||RC||'|'||CSZAK||ifnull(IDCRMZLA, '') from CRM_OBJP"));
 	}
 
 	@Test

@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.Spinner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import sk.galsato.esocrm.barCode.BarCodeReader;
+import sk.galsato.esocrm.subfile.ActionInfo;
 import sk.galsato.esocrm.subfile.Paginator;
 import sk.galsato.esocrm.util.PreferenceUtil;
 import sk.galsato.esocrm.views.DetailView;
@@ -104,6 +108,10 @@ public class ProductsJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the native BitmapFactory.decodeFile needs java.io opened to it
 	public void photoOfAProductIsTakenBrowsedMarkedAndDeleted() throws Exception {
 		products();
+		// a photo of the product that came with sync
+		String synced = new File(RuntimeEnvironment.getApplication().getFilesDir(), "A-100.jpg").getPath();
+		photo(synced, 0xFF1565C0);
+		exec("insert into CRM_IMAGES (IDUSER, IDTZAV, IDP, PATH, TO_SYNC) values (1, 'kprod', 1, ?, 'S')", synced);
 		SubfileView list = list("kprod_basic");
 		select(list, 2);
 		action(list, "camera");
@@ -112,23 +120,25 @@ public class ProductsJobsTest {
 		Intent camera = shadowOf(holder).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera app writes the photo where it was asked to
-		String path = started.getStringExtra(StartActivityForResult.PATH_INTENT);
-		photo(path, 0xFF2E7D32);
+		String taken = started.getStringExtra(StartActivityForResult.PATH_INTENT);
+		photo(taken, 0xFF2E7D32);
 		shadowOf(holder).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertEquals("kprod|1|Y", string("select IDTZAV || '|' || IDP || '|' || TO_SYNC from CRM_IMAGES"));
+		assertEquals("kprod|1|Y", string("select IDTZAV || '|' || IDP || '|' || TO_SYNC from CRM_IMAGES where PATH = ?", taken));
 
 		action(list, "$show");
 		DetailView form = next(list);
-		shadowOf(Looper.getMainLooper()).idle();
-		screen(form, "kprod-form");
 		assertEquals("Mlieko polotučné", text(form, "kprod_naz"));
-		assertEquals(1, ((Gallery) form.findViewById(R.id.gallery)).getCount());
+		Gallery gallery = (Gallery) form.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getCount());
+		gallery.setSelection(1);
 		form.findViewById(R.id.sync).performClick();
-		assertEquals("N", string("select TO_SYNC from CRM_IMAGES"));
+		assertEquals("N", string("select TO_SYNC from CRM_IMAGES where PATH = ?", taken));
 		form.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(0, count("select count(*) from CRM_IMAGES"));
-		assertFalse(new File(path).exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(synced, string("select group_concat(PATH) from CRM_IMAGES"));
+		assertFalse(new File(taken).exists());
+		assertEquals(1, gallery.getCount());
 	}
 
 	@Test
@@ -152,6 +162,15 @@ public class ProductsJobsTest {
 		action(list, "$akcia_filter");
 		assertEquals(Arrays.asList("Jogurt biely"), names(list));
 		action(list, "$akcia_filter");
+		assertEquals(3, names(list).size());
+		// the discount type spinner: its items are the types of the discounts, "_" (all) first
+		Spinner types = (Spinner) toolbarItem(list, "filterAkciaPTyp");
+		// setSelection(i, false): the selection is reported once, as on a device
+		types.setSelection(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Jogurt biely"), names(list));
+		types.setSelection(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, names(list).size());
 	}
 
@@ -195,6 +214,16 @@ public class ProductsJobsTest {
 		SubfileView list = Robolectric.buildActivity(SubfileView.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return list;
+	}
+
+	private static View toolbarItem(SubfileView list, String actionId) {
+		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (actionId.equals(((ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
+				return toolbar.getChildAt(i);
+			}
+		}
+		throw new AssertionError(actionId);
 	}
 
 	private static List<String> names(SubfileView list) {

@@ -54,7 +54,7 @@ public class SyncActivityTest {
 	}
 
 	@After
-	public void stopServer() throws Exception {
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -82,12 +82,12 @@ public class SyncActivityTest {
 		// a new order with one line, stored as the order forms store it
 		DBDataStorage storage = new DBDataStorage(sync);
 		String cisDP = Util.getCisDP(sync.getUser_2(), storage);
-		db().execSQL("insert into CRM_OBJ (IDUSER, CISDP, ICI, DTVYS, DTROZ, IDLOKTYD, STS_EXP, STAMP)"
+		exec("insert into CRM_OBJ (IDUSER, CISDP, ICI, DTVYS, DTROZ, IDLOKTYD, STS_EXP, STAMP)"
 				+ " values (1, ?, '35712345', date('now'), date('now', '+1 day'), (select _ID from CRM_LOKTYD where KTYD = 'CRM'), 'N', datetime('now'))",
-				new Object[] {cisDP});
+				cisDP);
 		long id = count("select max(_ID) from CRM_OBJ");
-		db().execSQL("insert into CRM_OBJP (IDUSER, IDOBJ, KPROD, MNOZS, KMJ, CENMJ, CSZAK, CSDM) values (1, ?, 'A-100', 10, 'ks', 0.82, 8.2, 9.84)",
-				new Object[] {id});
+		exec("insert into CRM_OBJP (IDUSER, IDOBJ, KPROD, MNOZS, KMJ, CENMJ, CSZAK, CSDM) values (1, ?, 'A-100', 10, 'ks', 0.82, 8.2, 9.84)",
+				id);
 		Detobj.updateObjCS(storage, id);
 
 		run(sync);
@@ -142,7 +142,8 @@ public class SyncActivityTest {
 		// the stand-in answers under its own lock: holding it keeps the run at its first request
 		synchronized (server) {
 			sync.findViewById(R.id.sync_start).performClick();
-			while (!serverWaiting()) {
+			for (int i = 0; !serverWaiting(); i++) {
+				assertTrue("no request reached the server", i < 3000);
 				Thread.sleep(10);
 			}
 			Dialog progress = ShadowDialog.getLatestDialog();
@@ -208,6 +209,15 @@ public class SyncActivityTest {
 
 	private static SQLiteDatabase db() {
 		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("ESOCRM").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	private static void exec(String sql, Object... args) {
+		SQLiteDatabase db = db();
+		try {
+			db.execSQL(sql, args);
+		} finally {
+			db.close();
+		}
 	}
 
 	private static long count(String sql, Object... args) {

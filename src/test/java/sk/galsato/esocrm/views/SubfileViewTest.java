@@ -45,8 +45,10 @@ import sk.galsato.esocrm.R;
 import sk.galsato.esocrm.exp.Operator;
 
 /**
- * The list jobs on the code lists, each from Menu through Desktop to the list: open, add, edit, view,
- * delete, search, paging, columns, filter; and the rules they rest on (required field, demo limit).
+ * The list jobs, each from Menu through Desktop to the list: on the code lists open, refresh, add, edit,
+ * view, delete, search, paging, columns, filter and a value picked from another list; the rules they rest
+ * on (required field, demo limit); and on lists with their own class the toolbar's quick filters
+ * (toggle, spinner, activity), action buttons following the selected row, and a bound items tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +68,10 @@ public class SubfileViewTest {
 		assertFalse(other.getBackground() instanceof ColorDrawable);
 		assertEquals(ContextCompat.getColor(list, R.color.tableText), other.getCurrentTextColor());
 		assertEquals(string("select _ID from CRM_KPC where KPC = 'A'"), list.getSelectedRowId());
+		// rows written meanwhile (e.g. by a sync) show on refresh, as Desktop's refresh calls it
+		exec("insert into CRM_KPC (IDUSER, KPC, NAZ) values (1, 'C', 'Sieť')");
+		list.refresh();
+		assertEquals(Arrays.asList("A", "B", "C"), column(list, 0));
 	}
 
 	@Test
@@ -153,7 +159,7 @@ public class SubfileViewTest {
 		rowsPerPage(list, 25);
 		assertEquals(Arrays.asList("1 of 2", "2 of 2"), pages(list));
 		assertEquals(25, rows(list).size());
-		((Spinner) list.findViewById(R.id.subfile_page)).setSelection(1);
+		((Spinner) list.findViewById(R.id.subfile_page)).setSelection(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Osoba26", rows(list).get(0).get(1));
 		rowsPerPage(list, 18);
@@ -230,19 +236,16 @@ public class SubfileViewTest {
 
 	@Test
 	public void spinnerFiltersDeliveryNotesAndRowsTakeTheirStateColours() {
-		Map<GlobalSettings.PARAM_KEYS, String> apk = new HashMap<GlobalSettings.PARAM_KEYS, String>();
-		apk.put(GlobalSettings.PARAM_KEYS.APK, "EDEL");
-		GlobalSettings.storeSettings(RuntimeEnvironment.getApplication(), apk);
+		edelApk();
 		exec("insert into EDEL_LODL (IDUSER, DOK, KRT, DTROZ, SYNCHSTS) values (1, 'D1', 'T1', '2024-05-02', 'N'), (1, 'D2', 'T2', '2024-05-01', 'E')");
 		SubfileView list = list("lodl_edel");
 		assertEquals(Arrays.asList("D1", "D2"), column(list, 0));
 		assertEquals(ContextCompat.getColor(list, R.color.green), ((ColorDrawable) cell(list, 1, 0).getBackground()).getColor());
 		Spinner krt = (Spinner) toolbar(list, "filterKRT");
-		krt.setSelection(2);
+		krt.setSelection(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG sel=" + ((sk.galsato.esocrm.adapters.SpinItem) krt.getSelectedItem()).getValue() + " w=" + krt.getWidth() + " cnt=" + krt.getAdapter().getCount() + " listener=" + krt.getOnItemSelectedListener());
 		assertEquals(Arrays.asList("D2"), column(list, 0));
-		krt.setSelection(0);
+		krt.setSelection(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("D1", "D2"), column(list, 0));
 	}
@@ -264,16 +267,18 @@ public class SubfileViewTest {
 	}
 
 	@Test
-	public void selectingAnExportedOrderHidesItsEditAndDelete() {
-		exec("insert into CRM_OBJ (IDUSER, CISDP, DTVYS, STS_EXP) values (1, 'O1', '2024-05-02', 'N'), (1, 'O2', '2024-05-01', 'E')");
-		SubfileView list = list("obj");
-		assertEquals(View.VISIBLE, toolbar(list, "$update").getVisibility());
+	public void editActionShowsOnlyWithASelectedDeliveryNote() {
+		edelApk();
+		exec("insert into EDEL_LODL (IDUSER, DOK, KRT, DTROZ) values (1, 'D1', 'T1', '2024-05-02'), (1, 'D2', 'T2', '2024-05-01')");
+		SubfileView list = list("lodl_edel");
+		assertEquals(View.VISIBLE, toolbar(list, "$actionEdit").getVisibility());
+		list.filterTable("nič také");
+		assertEquals(0, rows(list).size());
+		assertEquals(View.GONE, toolbar(list, "$actionEdit").getVisibility());
+		list.filterTable("");
 		select(list, 1);
-		assertEquals(View.GONE, toolbar(list, "$update").getVisibility());
-		assertEquals(View.GONE, toolbar(list, "$delete").getVisibility());
-		assertEquals(View.VISIBLE, toolbar(list, "$show").getVisibility());
-		select(list, 0);
-		assertEquals(View.VISIBLE, toolbar(list, "$delete").getVisibility());
+		assertEquals(View.VISIBLE, toolbar(list, "$actionEdit").getVisibility());
+		assertEquals(string("select _ID from EDEL_LODL where DOK = 'D2'"), list.getSelectedRowId());
 	}
 
 	@Test
@@ -311,6 +316,13 @@ public class SubfileViewTest {
 		assertEquals(Arrays.asList(Arrays.asList("Horák", "Ján", "Beta", "")), rows(list));
 	}
 
+	/** The delivery-note app: its Menu offers lodl_edel. */
+	private static void edelApk() {
+		Map<GlobalSettings.PARAM_KEYS, String> apk = new HashMap<GlobalSettings.PARAM_KEYS, String>();
+		apk.put(GlobalSettings.PARAM_KEYS.APK, "EDEL");
+		GlobalSettings.storeSettings(RuntimeEnvironment.getApplication(), apk);
+	}
+
 	private static void persons(int count) {
 		for (int i = 1; i <= count; i++) {
 			exec("insert into CRM_KOS (IDUSER, ICI, MNO, PRZ, TEL1) values (1, null, ?, ?, null)", String.format("Osoba%02d", i),
@@ -320,7 +332,7 @@ public class SubfileViewTest {
 
 	private static void rowsPerPage(SubfileView list, int rows) {
 		Spinner spinner = (Spinner) list.findViewById(R.id.subfile_rowsPerPage);
-		spinner.setSelection(indexOf(spinner, rows));
+		spinner.setSelection(indexOf(spinner, rows), false);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
