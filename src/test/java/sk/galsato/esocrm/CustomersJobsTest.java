@@ -47,8 +47,7 @@ public class CustomersJobsTest {
 	@Test
 	public void newCustomerIsSavedValidAndListed() {
 		SubfileView list = list("kpo");
-		action(list, "$insert");
-		DetailView form = next(list);
+		DetailView form = open(list, "$insert");
 		type(form, "kpo_ici", "35712345");
 		type(form, "kpo_naz", "Potraviny U Jána");
 		type(form, "adr", "Hlavná 12, Senec");

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -46,9 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import sk.galsato.esocrm.db.Singleton;
 import sk.galsato.esocrm.detail.impl.Detlodledel;
-import sk.galsato.esocrm.subfile.ActionInfo;
 import sk.galsato.esocrm.sync.SyncManager;
 import sk.galsato.esocrm.views.DetailView;
 import sk.galsato.esocrm.views.EntityTableRow;
@@ -69,10 +66,6 @@ public class EdelLodlTest {
 
 	@Before
 	public void edelApkAndServer() throws Exception {
-		// each test is a new process on a device: Login makes the connection of db.Singleton anew
-		java.lang.reflect.Field singleton = Singleton.class.getDeclaredField("instance");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 		GlobalSettings.storeSettings(RuntimeEnvironment.getApplication(), Collections.singletonMap(GlobalSettings.PARAM_KEYS.APK, Apks.EDEL));
 		server = new SyncServer();
 		server.start(SyncServer.DEFAULT_PORT);
@@ -97,7 +90,7 @@ public class EdelLodlTest {
 		SubfileView list = syncedList();
 		screen(list, "lodl_edel-list");
 		assertEquals("[[DL25-0001, Senec, T1], [DL25-0002, Pezinok, T2]]", cells(list, 0, 3, 5));
-		Spinner route = (Spinner) component(list, "filterKRT");
+		Spinner route = (Spinner) toolbar(list, "filterKRT");
 		route.setSelection(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[[DL25-0002, Pezinok, T2]]", cells(list, 0, 3, 5));
@@ -111,11 +104,7 @@ public class EdelLodlTest {
 		SubfileView list = syncedList();
 		DetailView form = edit(list, 0);
 		field(form, Detlodledel.NEW_MNMJSKU_ET_RESID + 1).setText("20");
-		form.findViewById(Detlodledel.NEW_KREK_IB_RESID + 1).performClick();
-		SubfileView reasons = next(form);
-		select(reasons, 2);
-		select(reasons, 2);
-		back(reasons, form);
+		pick(form, Detlodledel.NEW_KREK_IB_RESID + 1, 2);
 		field(form, Detlodledel.NEW_POZ_ET_RESID + 1).setText("regál 3");
 		((CheckBox) form.findViewById(Detlodledel.CHEK_BOX_ALL)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -158,15 +147,15 @@ public class EdelLodlTest {
 		back(form, list);
 		assertEquals("D|SCHVAL_LODL", string("select STSEXPD||'|'||OPERATION from EDEL_LODL where _ID = 7002"));
 		assertEquals(ContextCompat.getColor(list, R.color.green), cell(list, 1).getCurrentTextColor());
-		assertEquals(View.VISIBLE, component(list, "$sync").getVisibility());
+		assertEquals(View.VISIBLE, toolbar(list, "$sync").getVisibility());
 
 		action(list, "$sync");
 		assertEquals("N|E", string("select group_concat(SYNCHSTS, '|') from (select SYNCHSTS from EDEL_LODL order by _ID)"));
-		assertEquals(View.GONE, component(list, "$sync").getVisibility());
-		assertEquals(View.GONE, component(list, "camera").getVisibility());
+		assertEquals(View.GONE, toolbar(list, "$sync").getVisibility());
+		assertEquals(View.GONE, toolbar(list, "camera").getVisibility());
 		select(list, 0);
 		assertEquals(ContextCompat.getColor(list, R.color.green), ((ColorDrawable) cell(list, 1).getBackground()).getColor());
-		assertEquals(View.GONE, component(list, "$sync").getVisibility());
+		assertEquals(View.GONE, toolbar(list, "$sync").getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		screen(list, "lodl_edel-sent");
 	}
@@ -186,8 +175,7 @@ public class EdelLodlTest {
 	public void photoOfNoteIsStoredForSync() throws Exception {
 		SubfileView list = syncedList();
 		select(list, 1);
-		action(list, "camera");
-		Activity store = next(list);
+		Activity store = open(list, "camera");
 		Intent camera = shadowOf(store).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera app writes the photo where it was asked to
@@ -236,8 +224,7 @@ public class EdelLodlTest {
 
 	private static DetailView edit(SubfileView list, int row) {
 		select(list, row);
-		action(list, "$actionEdit");
-		return next(list);
+		return open(list, "$actionEdit");
 	}
 
 	private static void confirmTab(DetailView form) {
@@ -260,20 +247,6 @@ public class EdelLodlTest {
 
 	private static EditText field(Activity form, int id) {
 		return (EditText) form.findViewById(id);
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static View component(SubfileView list, String actionId) {
-		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (actionId.equals(((ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
-				return toolbar.getChildAt(i);
-			}
-		}
-		throw new AssertionError(actionId);
 	}
 
 	/** The first cell of a shown row (its colours are those of the whole row). */

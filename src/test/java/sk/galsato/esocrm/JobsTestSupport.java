@@ -6,6 +6,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.reflector.Direct;
@@ -60,7 +62,10 @@ import sk.galsato.esocrm.views.SubfileView;
  * <li>{@link #tab(Desktop, String)}: start the tab of a list open in a Desktop (e.g. a bound tab);</li>
  * <li>{@link #next(Activity)}: start the activity that an activity started last (a form, a picker);</li>
  * <li>{@link #resume(Activity)}: pause and resume it, as going back to its tab does;</li>
- * <li>{@link #action(SubfileView, String)}: tap the toolbar component of an action id;</li>
+ * <li>{@link #action(SubfileView, String)}: tap the toolbar component of an action id ({@link #toolbar(SubfileView, String)});
+ * {@link #open(SubfileView, String)}: tap it and start what it started;</li>
+ * <li>{@link #message()} / {@link #yes()}: the latest dialog's message / tap its positive button;</li>
+ * <li>{@link #pick(Activity, int, int)}: tap a form's fetch button and pick a row of the list it opens;</li>
  * <li>{@link #rows(SubfileView)} / {@link #select(SubfileView, int)}: the shown rows' texts / tap a row;</li>
  * <li>{@link #type(Activity, String, String)} / {@link #text(Activity, String)}: a form field by view id name;</li>
  * <li>{@link #save(DetailView)}: the form's action-bar save; {@link #back(Activity, Activity)}: its result to the caller;</li>
@@ -170,17 +175,50 @@ public final class JobsTestSupport {
 		}
 	}
 
+	/** Taps the toolbar component of the action; the activity it started (a form, a picker, ...). */
+	public static <T extends Activity> T open(SubfileView list, String actionId) {
+		action(list, actionId);
+		return next(list);
+	}
+
+	/** Taps a form's fetch button and picks a row of the list it opens. */
+	public static void pick(Activity form, int fetchButton, int row) {
+		form.findViewById(fetchButton).performClick();
+		pick(form, (SubfileView) next(form), row);
+	}
+
+	/** Picks a row of a list that the form opened (a second tap on the selected row returns it). */
+	public static void pick(Activity form, SubfileView list, int row) {
+		select(list, row);
+		select(list, row);
+		back(list, form);
+	}
+
 	public static void action(SubfileView list, String actionId) {
+		toolbar(list, actionId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The toolbar component of an action id. */
+	public static View toolbar(SubfileView list, String actionId) {
 		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			View component = toolbar.getChildAt(i);
-			if (actionId.equals(((ActionInfo) component.getTag()).getId())) {
-				component.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
+			if (actionId.equals(((ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
+				return toolbar.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no toolbar action " + actionId);
+	}
+
+	/** The message of the latest dialog. */
+	public static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps the positive button (yes, OK) of the latest dialog. */
+	public static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Texts of the shown rows, cell by cell (the vertical lines left out). */
@@ -232,12 +270,17 @@ public final class JobsTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The caller receives the result that child set (as Android does when child finishes). */
+	/**
+	 * As Android does when child finishes: the caller, paused while child ran, receives the result
+	 * that child set and is resumed (its onResume refreshes a form or a list).
+	 */
 	public static void back(Activity child, Activity caller) {
 		ShadowActivity shadow = shadowOf(child);
 		Intent request = STARTED.containsKey(child.getIntent()) ? STARTED.get(child.getIntent()) : child.getIntent();
 		Intent result = shadow.getResultIntent() == null ? null : delivered(shadow.getResultIntent());
+		ActivityController<? extends Activity> controller = CONTROLLERS.get(caller).pause();
 		shadowOf(caller).receiveResult(request, shadow.getResultCode(), result);
+		controller.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

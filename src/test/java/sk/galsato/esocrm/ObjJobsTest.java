@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import sk.galsato.esocrm.db.DBAccess;
 import sk.galsato.esocrm.services.BluetoothService;
 import sk.galsato.esocrm.views.DetailView;
 import sk.galsato.esocrm.views.SubfileView;
@@ -70,7 +68,6 @@ public class ObjJobsTest {
 
 	@Before
 	public void customerProductPriceAndDiscount() {
-		new DBAccess(app).executeUpdate("delete from CRM_OBJ");
 		exec("insert into CRM_KPO (_ID, ICI, NAZ, ULC, MTO, STAV) values (1, '11111111', 'Veľkoobchod Galsato', 'Priemyselná 5', 'Trnava', 'N')");
 		exec("insert into CRM_KPO (_ID, ICI, NAZ, ULC, MTO, KPC, STAV, ROZVOZDNI, PSALDO, PRC, ZLA, PRIR, KPLP, PKPLPCHG)"
 				+ " values (2, '12345678', 'Potraviny Novák', 'Hlavná 1', 'Nitra', 'B', 'N', '135', 'N', 'N', 0, 0, 'S14', 'Y')");
@@ -93,8 +90,7 @@ public class ObjJobsTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
 		SubfileView orders = list("obj");
-		action(orders, "$insert");
-		DetailView form = next(orders);
+		DetailView form = open(orders, "$insert");
 		assertEquals("ADMIN" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "01", text(form, "obj_cisDP"));
 		pick(form, R.id.fetch_kponaz, 0);
 		assertEquals("Potraviny Novák", text(form, "obj_naz"));
@@ -115,8 +111,7 @@ public class ObjJobsTest {
 		assertTrue(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY).contains(dtroz.get(Calendar.DAY_OF_WEEK)));
 
 		SubfileView items = tab(orders.getDesktop(), "objp");
-		action(items, "$insert");
-		DetailView item = next(items);
+		DetailView item = open(items, "$insert");
 		pickProduct(item);
 		// the price list's 0,50 less the customer's own discount AK10 (10 %), chosen before the general VS5
 		assertEquals("0,45", text(item, "objp_cenmj"));
@@ -141,8 +136,7 @@ public class ObjJobsTest {
 		exec("update CRM_KPO set PRC = 'Y' where ICI = '12345678'");
 		exec(ORDER, 1, "A1", "ADMIN2026030201", "N");
 		SubfileView items = tab(list("obj").getDesktop(), "objp");
-		action(items, "$insert");
-		DetailView item = next(items);
+		DetailView item = open(items, "$insert");
 		pickProduct(item);
 		type(item, "objp_mnozs", "4");
 		save(item);
@@ -172,8 +166,7 @@ public class ObjJobsTest {
 		DetailView form = newOrder(orders);
 		assertEquals(form.getString(R.string.error_kpo_psaldo_W), message());
 		assertEquals(0, count("select count(*) from CRM_OBJ"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		assertEquals(1, count("select count(*) from CRM_OBJ"));
 
 		exec("update CRM_KPO set PSALDO = 'Y' where ICI = '12345678'");
@@ -208,8 +201,7 @@ public class ObjJobsTest {
 	public void complaintWithItemAndItsPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SubfileView complaints = list("rek");
-		action(complaints, "$insert");
-		DetailView form = next(complaints);
+		DetailView form = open(complaints, "$insert");
 		pick(form, R.id.fetch_kponaz, 0);
 		save(form);
 		back(form, complaints);
@@ -217,8 +209,7 @@ public class ObjJobsTest {
 		assertEquals(0, rows(list("obj")).size());
 
 		SubfileView items = tab(complaints.getDesktop(), "rekp");
-		action(items, "$insert");
-		DetailView item = next(items);
+		DetailView item = open(items, "$insert");
 		pickProduct(item);
 		type(item, "rekp_mnozs", "6");
 		type(item, "rekp_sarza", "L2403");
@@ -229,8 +220,7 @@ public class ObjJobsTest {
 
 		// the item's photo: the camera app writes the picture, the list stores it for the item
 		select(items, 0);
-		action(items, "camera");
-		android.app.Activity camera = next(items);
+		android.app.Activity camera = open(items, "camera");
 		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -242,8 +232,7 @@ public class ObjJobsTest {
 		shadowOf(camera).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
 		assertEquals("rekp|Y", string("select IDTZAV||'|'||TO_SYNC from CRM_IMAGES where IDP = (select _ID from CRM_OBJP)"));
 
-		action(items, "$update");
-		item = next(items);
+		item = open(items, "$update");
 		android.widget.Gallery gallery = (android.widget.Gallery) item.findViewById(R.id.gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delete).getVisibility());
@@ -260,8 +249,7 @@ public class ObjJobsTest {
 		operation(orders, "previewPDF");
 		// no PDF yet: the preview offers to create it
 		assertEquals(orders.getString(R.string.pdfNotFound), message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		File pdf = new File(Environment.getExternalStorageDirectory(), "A1.pdf");
 		assertEquals(orders.getString(R.string.pdfCreated, pdf.getPath()), message());
 		assertTrue(pdf.length() > 0);
@@ -370,32 +358,17 @@ public class ObjJobsTest {
 	}
 
 	private DetailView newOrder(SubfileView orders) {
-		action(orders, "$insert");
-		DetailView form = next(orders);
+		DetailView form = open(orders, "$insert");
 		pick(form, R.id.fetch_kponaz, 0);
 		ok(form);
 		return form;
-	}
-
-	/** Taps a fetch button and picks the row (a second tap on the selected row returns it). */
-	private static void pick(DetailView form, int fetchButton, int row) {
-		form.findViewById(fetchButton).performClick();
-		pickRow(form, next(form), row);
-	}
-
-	private static void pickRow(DetailView form, SubfileView picker, int row) {
-		select(picker, row);
-		select(picker, row);
-		back(picker, form);
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The product list opens by itself on a new item; the user shows all products and picks P001. */
 	private static void pickProduct(DetailView item) {
 		SubfileView products = next(item);
 		action(products, "$no_filter");
-		pickRow(item, products, 0);
+		pick(item, products, 0);
 	}
 
 	/** The form's own OK button (submit without closing). */
@@ -411,17 +384,7 @@ public class ObjJobsTest {
 	}
 
 	private static boolean visible(SubfileView list, String actionId) {
-		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (actionId.equals(((sk.galsato.esocrm.subfile.ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
-				return toolbar.getChildAt(i).getVisibility() == View.VISIBLE;
-			}
-		}
-		throw new AssertionError("no toolbar action " + actionId);
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return toolbar(list, actionId).getVisibility() == View.VISIBLE;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -7,8 +7,6 @@ import static sk.galsato.esocrm.JobsTestSupport.*;
 import android.os.Looper;
 import android.widget.Gallery;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +35,7 @@ public class PricesStockJobsTest {
 		data();
 		exec("insert into CRM_IMAGES (IDUSER, IDTZAV, IDP, PATH, TO_SYNC) values (1, 'kprod', 1, '/photos/A-100.jpg', 'S')");
 		SubfileView prices = list("lokpc");
-		action(prices, "$insert");
-		DetailView form = next(prices);
+		DetailView form = open(prices, "$insert");
 		pick(form, R.id.fetch_lokpckprod, 1);
 		type(form, "lokpc_kpc", "MO");
 		type(form, "lokpc_cena", "0.82");
@@ -56,8 +53,7 @@ public class PricesStockJobsTest {
 		assertEquals("A-100|ks|MO|0.82|2024-01-01|2099-12-31", string("select KPROD || '|' || KMJ || '|' || KPC || '|' || CENABEZDPH || '|' || DTOD || '|' || DTDO from CRM_LOKPC"));
 		assertEquals(Arrays.asList("A-100", "Mlieko polotučné", "MO"), rows(prices).get(0).subList(0, 3));
 		select(prices, 0);
-		action(prices, "$show");
-		form = next(prices);
+		form = open(prices, "$show");
 		assertEquals(1, ((Gallery) form.findViewById(R.id.gallery)).getCount());
 	}
 
@@ -75,8 +71,7 @@ public class PricesStockJobsTest {
 		SubfileView reports = list("statistika");
 		assertEquals(1, rows(reports).size());
 		select(reports, 0);
-		action(reports, "$show");
-		DetailView report = next(reports);
+		DetailView report = open(reports, "$show");
 		screen(report, "statistika-form");
 		assertEquals("Obrat 2025", text(report, "statistika_popis"));
 		assertEquals("9800", text(report, "statistika_hod1"));
@@ -86,8 +81,7 @@ public class PricesStockJobsTest {
 	public void stockIssueTakesTheQuantityFromTheVanStock() {
 		data();
 		SubfileView issues = list("vydaj");
-		action(issues, "$insert");
-		DetailView form = next(issues);
+		DetailView form = open(issues, "$insert");
 		pick(form, R.id.fetch_vydajici, 0);
 		pick(form, R.id.fetch_vydajkprod, 1);
 		assertEquals("Mlieko polotučné", text(form, "vydaj_kprodnaz"));
@@ -100,19 +94,26 @@ public class PricesStockJobsTest {
 
 		// a changed quantity takes only the difference
 		select(issues, 0);
-		action(issues, "$update");
-		form = next(issues);
+		form = open(issues, "$update");
 		type(form, "vydaj_mn", "10");
 		save(form);
+		back(form, issues);
 		assertEquals("38", string("select AKTSTAV from CRM_SKLAD where KPROD = 'A-100'"));
+
+		// a deleted issue (not yet sent, STS_EXP N) gives its quantity back
+		select(issues, 0);
+		action(issues, "$delete");
+		yes();
+		back(next(issues), issues);
+		assertEquals(0, count("select count(*) from CRM_VYDAJ"));
+		assertEquals("48", string("select AKTSTAV from CRM_SKLAD where KPROD = 'A-100'"));
 	}
 
 	@Test
 	public void stockIssueRefusesWrongQuantitiesAndUnknownProducts() {
 		data();
 		SubfileView issues = list("vydaj");
-		action(issues, "$insert");
-		DetailView form = next(issues);
+		DetailView form = open(issues, "$insert");
 		type(form, "vydaj_ici", "35712345");
 		type(form, "vydaj_kprod", "A-100");
 		List<String[]> refused = Arrays.asList(new String[] {"", "A-100", form.getString(R.string.empty_mn)},
@@ -139,17 +140,6 @@ public class PricesStockJobsTest {
 		exec("insert into CRM_KPROD (_ID, KPROD, NAZ, KMJ, STS) values (1, 'A-100', 'Mlieko polotučné', 'ks', 'N')");
 		exec("insert into CRM_KPROD (_ID, KPROD, NAZ, KMJ, STS) values (3, 'A-105', 'Káva zrnková', 'ks', 'N')");
 		exec("insert into CRM_SKLAD (KOD, NAZ, KPROD, KMJ, AKTSTAV) values ('S01', 'Sklad vozidla', 'A-100', 'ks', 48)");
-	}
-
-	/** Picks the row of the list a fetch button opens (a second tap on the row returns it). */
-	private static void pick(DetailView form, int fetchButton, int row) {
-		form.findViewById(fetchButton).performClick();
-		SubfileView picker = next(form);
-		select(picker, row);
-		select(picker, row);
-		back(picker, form);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The date as the form shows it. */

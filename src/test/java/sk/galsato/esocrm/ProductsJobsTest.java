@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static sk.galsato.esocrm.JobsTestSupport.*;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.Spinner;
 
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import sk.galsato.esocrm.barCode.BarCodeReader;
-import sk.galsato.esocrm.subfile.ActionInfo;
 import sk.galsato.esocrm.subfile.Paginator;
 import sk.galsato.esocrm.util.PreferenceUtil;
 import sk.galsato.esocrm.views.DetailView;
@@ -71,20 +66,17 @@ public class ProductsJobsTest {
 		list = list("kprod_basic");
 		assertEquals(Arrays.asList("Jogurt biely"), names(list));
 
-		action(list, "$kprodSku_filter");
-		ExpandableListActivity tree = next(list);
+		ExpandableListActivity tree = open(list, "$kprodSku_filter");
 		screen(tree, "kprod-sku-tree");
 		tree.finish("Mliečne");
 		back(tree, list);
 		assertEquals(Arrays.asList("Jogurt biely", "Mlieko polotučné"), names(list));
-		action(list, "$kprodSku_filter");
-		tree = next(list);
+		tree = open(list, "$kprodSku_filter");
 		tree.finish(null);
 		back(tree, list);
 		assertEquals(3, names(list).size());
 
-		action(list, "$barCode_filter");
-		BarCodeReader reader = next(list);
+		BarCodeReader reader = open(list, "$barCode_filter");
 		BarcodeDetector camera = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "mCameraSource"), "detector");
 		camera.deliver(new Barcode(32, "8580001000053", new Rect(10, 20, 110, 60)));
 		back(reader, list);
@@ -125,8 +117,7 @@ public class ProductsJobsTest {
 		shadowOf(holder).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals("kprod|1|Y", string("select IDTZAV || '|' || IDP || '|' || TO_SYNC from CRM_IMAGES where PATH = ?", taken));
 
-		action(list, "$show");
-		DetailView form = next(list);
+		DetailView form = open(list, "$show");
 		assertEquals("Mlieko polotučné", text(form, "kprod_naz"));
 		Gallery gallery = (Gallery) form.findViewById(R.id.gallery);
 		assertEquals(2, gallery.getCount());
@@ -134,8 +125,7 @@ public class ProductsJobsTest {
 		form.findViewById(R.id.sync).performClick();
 		assertEquals("N", string("select TO_SYNC from CRM_IMAGES where PATH = ?", taken));
 		form.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		assertEquals(synced, string("select group_concat(PATH) from CRM_IMAGES"));
 		assertFalse(new File(taken).exists());
 		assertEquals(1, gallery.getCount());
@@ -164,7 +154,7 @@ public class ProductsJobsTest {
 		action(list, "$akcia_filter");
 		assertEquals(3, names(list).size());
 		// the discount type spinner: its items are the types of the discounts, "_" (all) first
-		Spinner types = (Spinner) toolbarItem(list, "filterAkciaPTyp");
+		Spinner types = (Spinner) toolbar(list, "filterAkciaPTyp");
 		// setSelection(i, false): the selection is reported once, as on a device
 		types.setSelection(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -214,16 +204,6 @@ public class ProductsJobsTest {
 		SubfileView list = Robolectric.buildActivity(SubfileView.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return list;
-	}
-
-	private static View toolbarItem(SubfileView list, String actionId) {
-		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (actionId.equals(((ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
-				return toolbar.getChildAt(i);
-			}
-		}
-		throw new AssertionError(actionId);
 	}
 
 	private static List<String> names(SubfileView list) {

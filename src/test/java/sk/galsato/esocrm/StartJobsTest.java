@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static sk.galsato.esocrm.JobsTestSupport.count;
 import static sk.galsato.esocrm.JobsTestSupport.entry;
 import static sk.galsato.esocrm.JobsTestSupport.exec;
+import static sk.galsato.esocrm.JobsTestSupport.message;
 import static sk.galsato.esocrm.JobsTestSupport.next;
 import static sk.galsato.esocrm.JobsTestSupport.string;
 import static sk.galsato.esocrm.JobsTestSupport.text;
 import static sk.galsato.esocrm.JobsTestSupport.type;
+import static sk.galsato.esocrm.JobsTestSupport.yes;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -181,8 +183,7 @@ public class StartJobsTest {
 		assertEquals(menu.getString(R.string.menu_backup_done), message());
 		exec("delete from CRM_KMJ");
 		entry(menu, "restore");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		assertEquals(menu.getString(R.string.menu_restore_done), message());
 		assertEquals("ks", string("select KMJ from CRM_KMJ"));
 	}
@@ -245,7 +246,4 @@ public class StartJobsTest {
 		return false;
 	}
 
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 }

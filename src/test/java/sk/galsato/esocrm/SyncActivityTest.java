@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.galsato.esocrm.JobsTestSupport.message;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.galsato.esocrm.db.DBDataStorage;
@@ -107,7 +107,7 @@ public class SyncActivityTest {
 
 		run(sync);
 
-		assertEquals(MessageFormat.format(sync.getString(R.string.sync_detailed_error), "Neznámy používateľ: 77"), latestMessage());
+		assertEquals(MessageFormat.format(sync.getString(R.string.sync_detailed_error), "Neznámy používateľ: 77"), message());
 		assertEquals("CRM_USER O,CRM_LOKTYD E", string("select group_concat(MODULE || ' ' || STATUS) from (select * from CRM_SYNC order by _ID)"));
 		assertEquals(sync.getString(R.string.error), text(sync, R.id.sync_last_status));
 	}
@@ -120,7 +120,7 @@ public class SyncActivityTest {
 		run(sync);
 
 		String url = SyncManager.getInstance(sync).getSyncURL().toString();
-		assertEquals(MessageFormat.format(sync.getString(R.string.err_offline), url), latestMessage());
+		assertEquals(MessageFormat.format(sync.getString(R.string.err_offline), url), message());
 		assertEquals(0, count("select count(*) from CRM_SYNC"));
 	}
 
@@ -197,10 +197,6 @@ public class SyncActivityTest {
 			}
 		}
 		return false;
-	}
-
-	private static String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String text(SyncActivity a, int id) {

@@ -20,18 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
 import sk.galsato.esocrm.adapters.CalendarAdapter;
-import sk.galsato.esocrm.db.DBAccess;
-import sk.galsato.esocrm.db.Singleton;
 import sk.galsato.esocrm.util.DateTimeUtil;
 import sk.galsato.esocrm.views.DetailView;
 import sk.galsato.esocrm.views.EntityTableRow;
@@ -49,13 +45,7 @@ public class VisitsJobsTest {
 	private final String today = DateTimeUtil.getTodayAsString();
 
 	@Before
-	public void setUp() throws Exception {
-		// util.DneskonUtil reads the connection that Login keeps in Singleton, set once per JVM
-		Field field = Singleton.class.getDeclaredField("dbAccess");
-		field.setAccessible(true);
-		DBAccess db = new DBAccess(RuntimeEnvironment.getApplication());
-		field.set(null, db);
-		db.executeQuery("select 1").close();
+	public void setUp() {
 		exec("INSERT INTO CRM_KPO (ICI, NAZ, STAV, CRMONKOD, SURVEY_ID, KPC) VALUES ('K1', 'Potraviny Jana', 'N', 'M1', 1, 'A')");
 		exec("INSERT INTO CRM_KPO (ICI, NAZ, STAV) VALUES ('K2', 'Zelovoc Ema', 'N')");
 	}
@@ -65,11 +55,6 @@ public class VisitsJobsTest {
 		SubfileView list = list("dnes");
 		select(list, 0);
 		return list;
-	}
-
-	private static DetailView open(SubfileView list, String actionId) {
-		action(list, actionId);
-		return next(list);
 	}
 
 	private static String date(Date date) {
@@ -252,16 +237,8 @@ public class VisitsJobsTest {
 
 		SubfileView tasks = tab(desktop, "ulohy");
 		DetailView task = open(tasks, "$insert");
-		task.findViewById(R.id.fetch_ulohyici).performClick();
-		SubfileView customers = next(task);
-		select(customers, 0);
-		select(customers, 0);
-		back(customers, task);
-		task.findViewById(R.id.fetch_kosnazRies).performClick();
-		SubfileView persons = next(task);
-		select(persons, 1);
-		select(persons, 1);
-		back(persons, task);
+		pick(task, R.id.fetch_ulohyici, 0);
+		pick(task, R.id.fetch_kosnazRies, 1);
 		type(task, "ulohy_popis", "Poslať cenník");
 		save(task);
 		back(task, tasks);

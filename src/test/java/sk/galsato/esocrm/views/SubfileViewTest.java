@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.galsato.esocrm.JobsTestSupport.*;
 
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.MessageFormat;
@@ -77,8 +75,7 @@ public class SubfileViewTest {
 	@Test
 	public void newCurrencyIsSavedAndTheListRefreshedOnReturn() {
 		SubfileView list = list("mena");
-		action(list, "$insert");
-		DetailView form = next(list);
+		DetailView form = open(list, "$insert");
 		type(form, "mena_mena", "EUR");
 		type(form, "mena_naz", "Euro");
 		save(form);
@@ -90,8 +87,7 @@ public class SubfileViewTest {
 	@Test
 	public void reasonWithoutNameIsRefused() {
 		SubfileView list = list("krek");
-		action(list, "$insert");
-		DetailView form = next(list);
+		DetailView form = open(list, "$insert");
 		type(form, "krek_krek", "R1");
 		form.onSubmit(null);
 		assertEquals(MessageFormat.format(form.getString(R.string.required_field_name), form.getString(R.string.krek_naz)),
@@ -106,8 +102,7 @@ public class SubfileViewTest {
 			exec("insert into CRM_KMJ (IDUSER, KMJ, NAZ) values (1, ?, ?)", "J" + i, "jednotka " + i);
 		}
 		SubfileView list = list("kmj");
-		action(list, "$insert");
-		DetailView form = next(list);
+		DetailView form = open(list, "$insert");
 		type(form, "kmj_kmj", "KG");
 		type(form, "kmj_naz", "kilogram");
 		form.onSubmit(null);
@@ -120,22 +115,19 @@ public class SubfileViewTest {
 		exec("insert into CRM_KMJ (IDUSER, KMJ, NAZ) values (1, 'KS', 'kus'), (1, 'M', 'meter')");
 		SubfileView list = list("kmj");
 		select(list, 1);
-		action(list, "$update");
-		DetailView form = next(list);
+		DetailView form = open(list, "$update");
 		assertEquals("meter", text(form, "kmj_naz"));
 		type(form, "kmj_naz", "bežný meter");
 		save(form);
 		back(form, list);
 		assertEquals(Arrays.asList("M", "bežný meter"), rows(list).get(1));
 
-		action(list, "$show");
-		DetailView shown = next(list);
+		DetailView shown = open(list, "$show");
 		assertEquals("bežný meter", text(shown, "kmj_naz"));
 		assertFalse(shown.findViewById(R.id.kmj_naz).isEnabled());
 
 		action(list, "$delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		DetailView deleting = next(list);
 		assertTrue(deleting.isFinishing());
 		back(deleting, list);
@@ -184,8 +176,7 @@ public class SubfileViewTest {
 	public void columnsAreChosenAndOrderedInSettings() {
 		persons(1);
 		SubfileView list = list("kos");
-		action(list, "$settings");
-		SubfileSettingsView settings = next(list);
+		SubfileSettingsView settings = open(list, "$settings");
 		ListView columns = (ListView) settings.findViewById(R.id.settingsColumnList);
 		// shown columns first (prz, mno, kponaz, tel1), then the others
 		checkBox(columns, 3).performClick();
@@ -201,8 +192,7 @@ public class SubfileViewTest {
 	public void filterKeepsTheMatchingRows() {
 		exec("insert into CRM_KREK (IDUSER, KREK, NAZ) values (1, 'P', 'poškodený tovar'), (1, 'E', 'po expirácii'), (1, 'Z', 'zlý tovar')");
 		SubfileView list = list("krek");
-		action(list, "$filter");
-		FilterView filter = next(list);
+		FilterView filter = open(list, "$filter");
 		filter.onAdd(null);
 		ExpandableListView items = (ExpandableListView) filter.findViewById(R.id.subfileFilter_items);
 		items.expandGroup(0);
@@ -256,8 +246,7 @@ public class SubfileViewTest {
 		exec("insert into CRM_LOKPC (IDUSER, KPROD, KPC, DTOD, DTDO) values (1, 'P1', 'A', '2000-01-01', '2099-12-31'), (1, 'P2', 'A', '2000-01-01', '2099-12-31')");
 		SubfileView list = list("lokpc");
 		assertEquals(Arrays.asList("P1", "P2"), column(list, 0));
-		action(list, "$kprodSku_filter");
-		ExpandableListActivity tree = next(list);
+		ExpandableListActivity tree = open(list, "$kprodSku_filter");
 		ExpandableListView groups = (ExpandableListView) tree.findViewById(R.id.expandable_list);
 		// group "Potraviny" expanded: its children "Mliečne", "Pečivo"
 		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
@@ -299,8 +288,7 @@ public class SubfileViewTest {
 	public void personTakesTheCustomerPickedFromTheCustomerList() {
 		exec("insert into CRM_KPO (IDUSER, ICI, NAZ, STAV) values (1, '111', 'Alfa', 'N'), (1, '222', 'Beta', 'N')");
 		SubfileView list = list("kos");
-		action(list, "$insert");
-		DetailView form = next(list);
+		DetailView form = open(list, "$insert");
 		form.findViewById(R.id.fetch_kosici).performClick();
 		FetchView customers = next(form);
 		select(customers, 1);
@@ -343,16 +331,6 @@ public class SubfileViewTest {
 			pages.add((String) spinner.getAdapter().getItem(i));
 		}
 		return pages;
-	}
-
-	private static View toolbar(SubfileView list, String actionId) {
-		ViewGroup toolbar = (ViewGroup) list.findViewById(R.id.subfile_toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (actionId.equals(((sk.galsato.esocrm.subfile.ActionInfo) toolbar.getChildAt(i).getTag()).getId())) {
-				return toolbar.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no " + actionId);
 	}
 
 	private static List<String> header(SubfileView list) {

@@ -91,12 +91,12 @@ public class Detvydaj extends Detail {
 			c.moveToFirst();
 			_status = c.getString(0);
 
-			String mn = (String) data.getObjValue("mn");
-			if ((mn != null) && (data.getObjValue("kprod") != null)) {
+			String mn = (String) data.getObjValue(getFieldPrefix() + "mn");
+			if ((mn != null) && (data.getObjValue(getFieldPrefix() + "kprod") != null)) {
 				if (("N".equals(_status)) || ("F".equals(_status))) {
 					_statement = "UPDATE CRM_SKLAD SET AKTSTAV = AKTSTAV + "
 							+ new BigDecimal(mn.trim()).toPlainString()
-							+ " WHERE KPROD='" + String.valueOf(data.getObjValue("kprod")).replace("'", "''") + "'";
+							+ " WHERE KPROD='" + String.valueOf(data.getObjValue(getFieldPrefix() + "kprod")).replace("'", "''") + "'";
 					this.storage.executeUpdate(_statement);
 				}
 			}
