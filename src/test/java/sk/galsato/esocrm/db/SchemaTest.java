@@ -80,6 +80,15 @@ public class SchemaTest {
 	}
 
 	@Test
+	public void syncStampsWriteMidnightAsHourZero() {
+		DBAccess db = new DBAccess(context);
+		java.util.Calendar c = db.getCalendarFromString("2024-03-05 00:30:00");
+		assertEquals(5, c.get(java.util.Calendar.DATE));
+		assertEquals("2024-03-05 00:30:00", db.formatCalendarToString(c));
+		db.close();
+	}
+
+	@Test
 	public void databaseOlderThanMinversionGetsTheWholeScriptAgain() {
 		DBAccess db = new DBAccess(context);
 		db.executeUpdate("drop view CRM_ZLA_VIEW");
