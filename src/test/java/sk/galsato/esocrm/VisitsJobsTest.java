@@ -131,7 +131,8 @@ public class VisitsJobsTest {
 		DetailView form = open(startedVisit(), "$actionFor");
 		((CheckBox) form.findViewById(R.id.dnes_cbDnes1)).performClick();
 		save(form);
-		assertEquals("FOR1", string("SELECT GROUP_CONCAT(KPROD) FROM CRM_FOR WHERE ICI = 'K1' AND HODNOTA = 'Y'"));
+		save(form);
+		assertEquals("FOR1", string("SELECT GROUP_CONCAT(KPROD) FROM CRM_FOR WHERE ICI = 'K1' AND HODNOTA = 'Y' AND DTSTRET = ?", today));
 	}
 
 	@Test

@@ -182,12 +182,12 @@ public class Detfor extends Detail {
 					}
 					d.moveToNext();
 				} else {
-					SQL = "INSERT INTO CRM_FOR (ICI,KPROD,DATUM,HODNOTA) VALUES "
+					SQL = "INSERT INTO CRM_FOR (ICI,KPROD,DATUM,DTSTRET,HODNOTA) VALUES "
 							+ "("
 							+ sqlLiteral(ici)
 							+ ", "
 							+ sqlLiteral(kprod[i])
-							+ ", STRFTIME('%Y-%m-%d','now'), " + sqlLiteral(hodnota[i]) + ")";
+							+ ", STRFTIME('%Y-%m-%d','now'), '" + datum + "', " + sqlLiteral(hodnota[i]) + ")";
 					storage.executeUpdate(SQL);
 				}
 				d.close();
