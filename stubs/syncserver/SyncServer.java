@@ -280,7 +280,7 @@ public class SyncServer {
 		}
 		StringBuilder out = new StringBuilder("<").append(spec[1]).append(">");
 		element(out, "Id", localId);
-		boolean dup = prev != null && ("CRM_OBJ".equals(module) || "EDEL_LODL_TO_ESO".equals(module));
+		boolean dup = prev != null && "CRM_OBJ".equals(module);
 		if (dup) element(out, "Op", "Dup");
 		switch (module) {
 		case "CRM_OBJ" -> {

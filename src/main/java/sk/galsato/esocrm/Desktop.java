@@ -156,6 +156,9 @@ public class Desktop extends TabActivity implements Serializable {
         case R.id.action_refresh: 
             refresh();
             break;
+        case R.id.action_new_tab:
+            selectNextFrame();
+            break;
         default:
             break;
         }
@@ -295,8 +298,7 @@ public class Desktop extends TabActivity implements Serializable {
             // If the subfile is already open in an earlier tab, indexOf selects that earlier tab
             // instead of the new one.
             setTabSelected(subfileId);
-            // The tab strip is hidden while only one tab exists. It is never made visible again
-            // here.
+            // The tab strip is shown only while more than one tab is open.
             reinitTabs();
         }
     }
@@ -401,6 +403,7 @@ public class Desktop extends TabActivity implements Serializable {
                 host.addTab(t1);
             }
             host.setCurrentTab(t);
+            reinitTabs();
         }
     }
 
@@ -422,9 +425,7 @@ public class Desktop extends TabActivity implements Serializable {
 
     private void reinitTabs() {
         TabHost host = getTabHost();
-        if (host.getTabWidget().getChildCount() == 1) {
-            host.getTabWidget().setVisibility(View.GONE);
-        }
+        host.getTabWidget().setVisibility(host.getTabWidget().getChildCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
     public int getFrameIndex() {

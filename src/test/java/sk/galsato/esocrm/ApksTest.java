@@ -38,6 +38,13 @@ public class ApksTest {
 	}
 
 	@Test
+	public void freshDatabaseIsTheApkOfTheBuild() {
+		// the build writes its apk (-Dapk, default CRM) into sql.xml's seed row
+		assertEquals(System.getProperty("apk"), Apks.getApk(RuntimeEnvironment.getApplication()));
+		assertEquals(1, JobsTestSupport.count("select count(*) from CRM_SETTINGS where KEY = 'APK' and IMMUTABLE = 'Y'"));
+	}
+
+	@Test
 	public void evaluateApkMatchesWholeEntries() {
 		assertTrue(Apks.evaluateApk("CRM,EDEL", "EDEL"));
 		assertFalse(Apks.evaluateApk("CRM,EDELX", "EDEL"));

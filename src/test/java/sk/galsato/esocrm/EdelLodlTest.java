@@ -158,6 +158,10 @@ public class EdelLodlTest {
 		assertEquals(View.GONE, toolbar(list, "$sync").getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		screen(list, "lodl_edel-sent");
+
+		// the next full sync sends the approved note again: it stays sent
+		syncedList();
+		assertEquals("N|E", string("select group_concat(SYNCHSTS, '|') from (select SYNCHSTS from EDEL_LODL order by _ID)"));
 	}
 
 	@Test

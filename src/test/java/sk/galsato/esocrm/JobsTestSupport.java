@@ -378,6 +378,8 @@ public final class JobsTestSupport {
 			super.addTab(spec);
 			View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
 			((ViewGroup) indicator.getParent()).removeView(indicator);
+			// the equal share of the strip that TabWidget gives an indicator (not the host's full width)
+			indicator.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 			getTabWidget().addView(indicator);
 		}
 	}

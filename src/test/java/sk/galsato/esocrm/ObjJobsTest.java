@@ -211,10 +211,13 @@ public class ObjJobsTest {
 		SubfileView items = tab(complaints.getDesktop(), "rekp");
 		DetailView item = open(items, "$insert");
 		pickProduct(item);
+		// the reason picked from the complaint reasons (as the sync leaves them), listed by code
+		exec("insert into CRM_KREK (_ID, KREK, NAZ) values (1, 'POS', 'Poškodený tovar'), (2, 'EXP', 'Prekročená záruka')");
+		pick(item, R.id.fetch_krek, 0);
 		type(item, "rekp_mnozs", "6");
 		type(item, "rekp_sarza", "L2403");
 		save(item);
-		assertEquals("6|L2403", string("select MNOZS||'|'||SARZA from CRM_OBJP"));
+		assertEquals("6|L2403|2", string("select MNOZS||'|'||SARZA||'|'||IDKREK from CRM_OBJP"));
 		back(item, items);
 		next(items).finish();
 
@@ -236,6 +239,7 @@ public class ObjJobsTest {
 		android.widget.Gallery gallery = (android.widget.Gallery) item.findViewById(R.id.gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delete).getVisibility());
+		assertEquals("Prekročená záruka", text(item, "rekp_kreknaz"));
 		screen(item, "l8-rekp-form");
 	}
 
@@ -306,6 +310,8 @@ public class ObjJobsTest {
 	@Test
 	public void exportErrorOfTheOrderIsShown() {
 		SubfileView orders = orderWithItem();
+		// the error of a task with the order's id is not the order's
+		exec("insert into CRM_EXPORT_ERRORS (IDPARENT, IDTZAV, ERRCODE, ERRMSG) values (1, 'CRM_ULOHY', 'E3', 'Úloha nemá termín')");
 		operation(orders, "showErrorMsg");
 		assertEquals(orders.getString(R.string.no_error_message), message());
 		exec("insert into CRM_EXPORT_ERRORS (IDPARENT, IDTZAV, ERRCODE, ERRMSG) values (1, 'CRM_OBJ', 'E17', 'Neznámy produkt')");

@@ -76,10 +76,7 @@ public class ProductsJobsTest {
 		back(tree, list);
 		assertEquals(3, names(list).size());
 
-		BarCodeReader reader = open(list, "$barCode_filter");
-		BarcodeDetector camera = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "mCameraSource"), "detector");
-		camera.deliver(new Barcode(32, "8580001000053", new Rect(10, 20, 110, 60)));
-		back(reader, list);
+		scan(list, "8580001000053");
 		screen(list, "kprod-barcode");
 		assertEquals(Arrays.asList("Káva zrnková"), names(list));
 	}
@@ -162,6 +159,12 @@ public class ProductsJobsTest {
 		types.setSelection(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, names(list).size());
+		// the scanned product, then all of them again
+		scan(list, "8580001000053");
+		assertEquals(Arrays.asList("Káva zrnková"), names(list));
+		action(list, "$no_filter");
+		screen(list, "kprod-barcode-nofilter");
+		assertEquals(3, names(list).size());
 	}
 
 	@Test
@@ -200,10 +203,17 @@ public class ProductsJobsTest {
 
 	/** The list the order line's product fetch opens. */
 	private static SubfileView orderProducts() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubfileView.class).putExtra("subfileId", "kprod");
-		SubfileView list = Robolectric.buildActivity(SubfileView.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+		Activity form = menu();
+		form.startActivity(new Intent(form, SubfileView.class).putExtra("subfileId", "kprod"));
+		return next(form);
+	}
+
+	/** The list's bar code button, and the camera reads the code. */
+	private static void scan(SubfileView list, String code) {
+		BarCodeReader reader = open(list, "$barCode_filter");
+		BarcodeDetector camera = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "mCameraSource"), "detector");
+		camera.deliver(new Barcode(32, code, new Rect(10, 20, 110, 60)));
+		back(reader, list);
 	}
 
 	private static List<String> names(SubfileView list) {

@@ -123,7 +123,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void logoutAsksThenEndsTheProcess() {
+	public void logoutAsksThenStartsLoginAndEndsTheProcess() {
 		Menu menu = JobsTestSupport.menu();
 		entry(menu, "logout");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,6 +151,7 @@ public class StartJobsTest {
 			System.setSecurityManager(before);
 		}
 		assertNull(menu.getSession());
+		assertEquals(Login.class, next(menu).getClass());
 	}
 
 	@Test

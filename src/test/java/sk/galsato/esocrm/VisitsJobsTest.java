@@ -158,15 +158,38 @@ public class VisitsJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w640dp")
 	public void quickOrderOfTheCustomersProducts() {
-		exec("INSERT INTO CRM_KPROD (KPROD, NAZ, SKU, EAN, KMJ) VALUES ('P1', 'Mlieko', 'S1', '858001', 'ks')");
-		exec("INSERT INTO CRM_KPRODSAD (ICI, KPROD) VALUES ('K1', 'P1')");
+		exec("INSERT INTO CRM_KPROD (KPROD, NAZ, SKU, EAN, KMJ, MNPRED) VALUES ('P1', 'Mlieko', 'S1', '858001', 'ks', 1)");
+		exec("INSERT INTO CRM_KPRODSAD (ICI, KPROD) VALUES ('K1', 'P1'), ('K2', 'P1')");
 		exec("INSERT INTO CRM_LOKPC (KPROD, KPC, CENA, KMJ, DTOD) VALUES ('P1', 'A', 1.2, 'ks', ?)", today);
-		DetailView form = open(startedVisit(), "$actionObj");
+		exec("UPDATE CRM_KPO SET KPC = 'A' WHERE ICI = 'K2'");
+		SubfileView list = startedVisit();
+		DetailView form = open(list, "$actionObj");
 		((TextView) form.findViewById(1)).setText("12");
 		save(form);
 		assertEquals(today, string("SELECT DTVYS FROM CRM_OBJ WHERE ICI = 'K1'"));
 		assertEquals("P1|12|1.2", string("SELECT KPROD || '|' || MNOZS || '|' || CENMJ FROM CRM_OBJP"));
+
+		// a second visit's quick order has its own items and totals
+		exec("INSERT INTO CRM_DNES (ICI, DATUM, ZAC) VALUES ('K2', ?, ?)", today, today + " 10:00:00");
+		back(form, list);
+		select(list, 1);
+		form = open(list, "$actionObj");
+		((TextView) form.findViewById(1)).setText("2");
+		save(form);
+		back(form, list);
+		assertEquals("K1 12 14.4, K2 2 2.4", string("SELECT GROUP_CONCAT(I, ', ') FROM (SELECT O.ICI || ' ' || P.MNOZS || ' ' || ROUND(O.CSZAK, 2) AS I"
+				+ " FROM CRM_OBJ O JOIN CRM_OBJP P ON P.IDOBJ = O._ID ORDER BY O._ID)"));
+
+		// the reopened order shows its delivery date as the form reads it, so saving keeps it
+		exec("UPDATE CRM_OBJ SET DTROZ = '2026-12-14' WHERE ICI = 'K1'");
+		select(list, 0);
+		form = open(list, "$actionObj");
+		screen(form, "l15-objkpo");
+		assertEquals("14.12.2026", ((TextView) form.findViewById(999)).getText().toString());
+		save(form);
+		assertEquals("2026-12-14", string("SELECT DTROZ FROM CRM_OBJ WHERE ICI = 'K1'"));
 	}
 
 	@Test
@@ -284,5 +307,21 @@ public class VisitsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, calendar.findViewById(R.id.linearLayoutStret).getVisibility());
 		assertEquals(View.VISIBLE, calendar.findViewById(R.id.linearLayoutUlohy).getVisibility());
+	}
+
+	@Test
+	public void calendarFirstDayStandsUnderItsWeekday() {
+		Menu menu = menu();
+		entry(menu, "calendar");
+		CalendarActivity calendar = next(menu);
+		GridView header = (GridView) calendar.findViewById(R.id.gridviewDays);
+		for (String[] first : new String[][] { { "2026-11-01", "Ne" }, { "2026-12-01", "Ut" } }) {
+			for (int to; (to = first[0].compareTo(String.format("%tF", calendar.month))) != 0;) {
+				calendar.findViewById(to < 0 ? R.id.previous : R.id.next).performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			screen(calendar, "l9-calendar-" + first[0]);
+			assertEquals(first[1], header.getAdapter().getItem(CalendarAdapter.dayString.indexOf(first[0]) % 7));
+		}
 	}
 }

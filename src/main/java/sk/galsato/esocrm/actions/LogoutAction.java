@@ -20,13 +20,13 @@ public class LogoutAction implements Action {
 	}
 
 	/**
-	 * Clears the session, then terminates the whole process; the prepared login intent is never
-	 * started.
+	 * Clears the session, starts Login, then terminates the whole process.
 	 */
 	private void logout() {
 		context.clearSession();
 		Intent loginIntent = new Intent(context, Login.class);
 		loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		context.startActivity(loginIntent);
 		System.exit(0);
 	}
 

@@ -266,7 +266,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
         else if(firstDay==0)
         {
-        	calMaxP = maxP - (5);
+        	calMaxP = maxP - (6);
         }
         else
         {

@@ -117,7 +117,7 @@ public class Opradok {
 			DBDataStorage storage = new DBDataStorage(context);
 			// The newest error comes first because of the descending _ID order.
 			Cursor errCursor = storage.executeQuery("SELECT ERRMSG FROM CRM_EXPORT_ERRORS WHERE IDPARENT = " + selectedRow.toString() 
-					+ " ORDER BY _ID DESC");
+					+ " AND IDTZAV = 'CRM_OBJ' ORDER BY _ID DESC");
 			if (errCursor.moveToFirst()) {
 				lMessage = errCursor.getString(0);
 			} else {

@@ -188,6 +188,20 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 		return (Desktop) getIntent().getSerializableExtra("desktop");
 	}
 
+	/**
+	 * Back in a Desktop tab (which got its frameId from Desktop.addFrame) closes that tab; closing
+	 * the last one closes the Desktop.
+	 */
+	@Override
+	public void onBackPressed() {
+		String frameId = getIntent().getStringExtra(Desktop.ATTR_FRAME_ID);
+		if (frameId != null) {
+			getDesktop().removeFrame(frameId);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	public SubfileDataInfo getSubfileDataInfo() {
 		return subfile.getSubfileDataInfo();
 	}
@@ -754,7 +768,9 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 			selectedRowId = null;
 			reloadData((SubfileSettings) data.getSerializableExtra("subfileSettings"));
 		} else if (REQUEST_BAR_CODE == requestCode) {
-			filterTable(data.getStringExtra("SCAN_RESULT"));
+			// the list's bar code filter (Subkprod_basic), which the toolbar's other filters clear
+			subfile.setCustomFilter("$barCode_filter", createSearchFilter(data.getStringExtra("SCAN_RESULT")));
+			reloadFromFirstPage();
 		} else if (REQUEST_ACTIVITY_ACTION == requestCode) {
 			subfile.setActionActivityFilter(data.getStringExtra("actionId"), data.getStringExtra("actionResult"));
 			reloadFromFirstPage();

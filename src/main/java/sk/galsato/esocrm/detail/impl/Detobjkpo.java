@@ -81,10 +81,9 @@ public class Detobjkpo extends Detail {
 				
 				String sDtRoz = cursor.getString(1);
 				Calendar calDtRoz = DateTimeUtil.getCalendarFromString(sDtRoz, "yyyy-MM-dd");
-				String datumRozvozu = DateTimeUtil.getCalendarToSQLString(calDtRoz);				
-				// Key "999" carries the delivery date from DTROZ, converted from yyyy-MM-dd for
-				// display. On submit it is read back and parsed as dd.MM.yyyy, so the two formats
-				// must stay in step.
+				String datumRozvozu = DateTimeUtil.getCalendarToString(calDtRoz, "dd.MM.yyyy");				
+				// Key "999" carries the delivery date from DTROZ, shown as dd.MM.yyyy. On submit it
+				// is read back and parsed as dd.MM.yyyy, so the two formats must stay in step.
 				transfer.setObjValue( "999", datumRozvozu);
 				
 				// Key "998" carries the existing order note (POZ). Submit reads it back from the
@@ -512,7 +511,7 @@ public class Detobjkpo extends Detail {
 		if (poz == null)
 			poz = "";
 		
-		String obj = null;
+		String obj = (String) generateNextObjVal();
 		
 		UserDO user = session.getUser();
 		
