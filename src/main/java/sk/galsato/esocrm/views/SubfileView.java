@@ -57,6 +57,7 @@ import sk.galsato.esocrm.subfile.SubfileInfo;
 import sk.galsato.esocrm.subfile.SubfileOpen;
 import sk.galsato.esocrm.subfile.SubfileSettings;
 import sk.galsato.esocrm.subfile.handlers.SubfileHandler;
+import sk.galsato.esocrm.subfile.impl.Subkprod_basic;
 import sk.galsato.esocrm.sync.SyncManager;
 import sk.galsato.esocrm.sync.impl.modules.SyncModuleEdelLodlToESO;
 import sk.galsato.esocrm.sync.impl.modules.SyncModuleImagesEDEL2ESOLODL;
@@ -768,8 +769,8 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 			selectedRowId = null;
 			reloadData((SubfileSettings) data.getSerializableExtra("subfileSettings"));
 		} else if (REQUEST_BAR_CODE == requestCode) {
-			// the list's bar code filter (Subkprod_basic), which the toolbar's other filters clear
-			subfile.setCustomFilter("$barCode_filter", createSearchFilter(data.getStringExtra("SCAN_RESULT")));
+			// the list's bar code filter, which the toolbar's other filters clear
+			subfile.setCustomFilter(Subkprod_basic.FILTER_BAR_CODE, createSearchFilter(data.getStringExtra("SCAN_RESULT")));
 			reloadFromFirstPage();
 		} else if (REQUEST_ACTIVITY_ACTION == requestCode) {
 			subfile.setActionActivityFilter(data.getStringExtra("actionId"), data.getStringExtra("actionResult"));
