@@ -53,7 +53,6 @@ public class Detuser extends EsoCRMActivity {
 
 		case R.id.action_submit:
 			onSubmit(null);
-			finish();
 			break;
 		default:
 			break;
