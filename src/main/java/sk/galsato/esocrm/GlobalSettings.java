@@ -106,7 +106,7 @@ public abstract class GlobalSettings {
 				String value = settings.get(key);
 				c = db.executeQuery("select _ID from CRM_SETTINGS where "+parameterName+" = '"+key+"'");
 				if (c.moveToFirst()) {
-					db.executeUpdate("update CRM_SETTINGS set value='"+escape(value)+"' where key='"+key+"'");
+					db.executeUpdate("update CRM_SETTINGS set value="+(value == null ? "null" : "'"+escape(value)+"'")+" where key='"+key+"'");
 				} else {
 					createParameter(db, key, value);
 				}
@@ -164,7 +164,7 @@ public abstract class GlobalSettings {
 	}
 
 	private static void createParameter(DBAccess db, PARAM_KEYS key, String value) {
-		db.executeUpdate("insert into CRM_SETTINGS(key,value) values( '"+key+"','"+escape(value)+"')");
+		db.executeUpdate("insert into CRM_SETTINGS(key,value) values( '"+key+"',"+(value == null ? "null" : "'"+escape(value)+"'")+")");
 	} 
 
 	// Doubles apostrophes so the value stays inside the SQL string literal
