@@ -42,10 +42,10 @@ public abstract class RounderBase implements Rounder
       return null;
     }
     try {
-      // Uses the exact binary value of the double, so 2.675 is stored as slightly below and half
-      // up gives 2.67. NaN or infinity makes the constructor throw NumberFormatException, which
+      // Uses the shortest decimal form of the double, so 2.675 stays 2.675 and half
+      // up gives 2.68. NaN or infinity makes the conversion throw NumberFormatException, which
       // yields null.
-      BigDecimal value = ((BigDecimal)new BigDecimal(aValue.doubleValue())).setScale(precision, roundingMode());
+      BigDecimal value = ((BigDecimal)BigDecimal.valueOf(aValue.doubleValue())).setScale(precision, roundingMode());
       return new Double(value.doubleValue());
     }
     catch (NumberFormatException ex) {
