@@ -5,7 +5,7 @@
 package com.google.android.gms.vision;
 
 import android.content.Context;
-import android.util.Size;
+import com.google.android.gms.common.images.Size;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
