@@ -101,7 +101,7 @@ public class DBDataStorage {
 		try {
 			c.moveToFirst();
 			if (!c.isAfterLast())
-				row = createRow(c,subfile.getSubfileDataInfo(),subfile.getSubfileInfo());
+				row = createRow(c,subfileDataInfo,subfile.getSubfileInfo());
 			else 
 				row = null;
 		} finally {
