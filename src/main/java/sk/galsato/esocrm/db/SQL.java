@@ -16,6 +16,7 @@ public class SQL {
     private String stmt;
     private DBDataStorage dbDataStore;
     private DBAccess dbAccess;
+    private int nextMark;
     
     public SQL(String aStmt) {
         this.stmt=aStmt;
@@ -94,11 +95,11 @@ public class SQL {
     
     /**
      * Only the first remaining '?' is replaced per call; if none is left, the value is dropped
-     * without error. A '?' inside an already inserted value counts as a mark for later calls.
+     * without error. A '?' inside an already inserted value is not taken as a mark for later calls.
      */
     private void swapMarkWithValue(ControlEntry ce) {
         char[] chars = this.stmt.toCharArray();
-        for (int i=0; i<this.stmt.length(); i++) {
+        for (int i=this.nextMark; i<this.stmt.length(); i++) {
             if (chars[i]=='?') {
                 StringBuilder sb = new StringBuilder(this.stmt);
                 sb.deleteCharAt(i);
@@ -113,21 +114,21 @@ public class SQL {
                     sb.toString();
                 }
                 this.stmt=sb.toString();
+                this.nextMark=i+String.valueOf(ce.value).length();
                 break;    
             }
         }
     }
     
     /**
-     * Numbers are inserted bare; null types become the text null, but DATE, TIME and VARCHAR nulls
-     * end up quoted as 'null'.
+     * Numbers are inserted bare; nulls of every type become the bare text null.
      */
     private void format(ControlEntry ce) {
         // string literals get their single quotes doubled so they cannot end the literal early
         if (ce.type==Types.VARCHAR && ce.value!=null) {
             ce.value=ce.value.toString().replace("'", "''");
         }
-        if (ce.type==Types.DATE || ce.type==Types.TIME || ce.type==Types.VARCHAR) {
+        if ((ce.type==Types.DATE || ce.type==Types.TIME || ce.type==Types.VARCHAR) && ce.value!=null) {
             ce.value="'"+ce.value+"'";
         }
     }
