@@ -49,9 +49,8 @@ public class SQLAdapter extends SQLiteOpenHelper {
 		// the scripts of 4 then 5.
 		for (int v = oldVersion + 1; v <= newVersion; ++v) {
 			for(int i = 0; i < this.vm.getSqlCount(v); ++i) {
-				// Unlike onCreate, blank or null statements are not skipped here, only a lone
-				// newline.
-				if(!("\n".equals(this.vm.getSql(v, i)))) {
+				// As in onCreate, blank or null statements and a lone newline are skipped.
+				if (!(StringUtil.isNullOrBlank(this.vm.getSql(v, i))) && !("\n".equals(this.vm.getSql(v, i)))) {
 					db.execSQL(vm.getSql(v, i));
 				}
 			}
