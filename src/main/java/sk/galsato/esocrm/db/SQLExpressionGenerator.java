@@ -389,7 +389,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
 
     NnExpression e = new NnExpression(Operator.OR);
     BinExpression bin = (BinExpression)expr;
-    Reference ref = (Reference)bin.getArgument(0);
+    Expression ref = bin.getArgument(0);
     Value value = (Value)bin.getArgument(1);
 
     String className = value.getClassName();
