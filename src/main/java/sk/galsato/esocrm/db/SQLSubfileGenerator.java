@@ -379,12 +379,8 @@ public class SQLSubfileGenerator extends SQLGenerator {
 
         int idx = length;
         if (terminatorsCount > 0) {
-            idx = idx - 1;
             while (terminatorsCount > 0) {
-                idx = query.lastIndexOf(')', idx);
-                if (idx > 0) {
-                    idx = idx - 1;
-                }
+                idx = query.lastIndexOf(')', idx - 1);
                 terminatorsCount--;
             }
         }
@@ -765,7 +761,7 @@ public class SQLSubfileGenerator extends SQLGenerator {
             }
         } else if (expression instanceof ExplExpression) {
             ExplExpression explExpr = (ExplExpression) expression;
-            StringTokenizer token = new StringTokenizer(explExpr.getExprString(), "+-*/,()=<>is ", true);
+            StringTokenizer token = new StringTokenizer(explExpr.getExprString(), "+-*/,()=<> ", true);
             while (token.hasMoreTokens()) {
                 String columnName = token.nextToken();
                 if (!Character.isDigit(columnName.charAt(0))) {
@@ -918,6 +914,7 @@ public class SQLSubfileGenerator extends SQLGenerator {
                 appendFromSQL(result);
                 appendFilterSQL(result);
                 appendGroupBySQL(result);
+                appendHavingSQL(result);
 
                 union2 = union2.getUnion();
             }
