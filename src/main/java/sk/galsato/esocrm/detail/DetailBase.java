@@ -300,6 +300,7 @@ public abstract class DetailBase implements DetailActionConst {
 			if (result.isAfterLast()){
 				error=true;
 			}
+			result.close();
 		}		
 		//ak je nulove data
 		if (error){
@@ -328,6 +329,9 @@ public abstract class DetailBase implements DetailActionConst {
 					data.setObjValue(fldOfFields, result.getString(result.getColumnIndex(field)));
 				}
 			}
+		}
+		if (result != null) {
+			result.close();
 		}
 	}	
 	
