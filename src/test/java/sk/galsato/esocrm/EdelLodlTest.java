@@ -215,6 +215,21 @@ public class EdelLodlTest {
 		assertEquals(0, count("select count(*) from CRM_IMAGES"));
 	}
 
+	@Test
+	public void amountIsCheckedAsEditedAndALonePointIsNotSaved() throws Exception {
+		SubfileView list = syncedList();
+		DetailView form = edit(list, 0);
+		EditText amount = field(form, Detlodledel.NEW_MNMJSKU_ET_RESID + 1);
+		amount.setText("1.");
+		// 91. is above the 24 delivered
+		amount.getText().insert(0, "9");
+		assertEquals("1.", amount.getText().toString());
+		// deleting the digit leaves the decimal point alone
+		amount.getText().delete(0, 1);
+		save(form);
+		assertEquals(0, count("select count(*) from EDEL_LODLP where MNMJSKU is not null"));
+	}
+
 	/** Menu's sync as the user runs it (the EDEL modules), then the delivery notes from Menu. */
 	private static SubfileView syncedList() throws Exception {
 		Menu menu = menu();

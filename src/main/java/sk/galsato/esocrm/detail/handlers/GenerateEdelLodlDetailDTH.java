@@ -230,7 +230,12 @@ public class GenerateEdelLodlDetailDTH implements DTHandler {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					final BigDecimal mnMjSkuVal = StringUtil.isNullOrBlank(s.toString()) ? null : new BigDecimal(s.toString());
+					final BigDecimal mnMjSkuVal;
+					try {
+						mnMjSkuVal = StringUtil.isNullOrBlank(s.toString()) ? null : new BigDecimal(s.toString());
+					} catch (final NumberFormatException nfe) {
+						return;
+					}
 					// recover the item index from this edit text's id
 					final int idVal = newMnMjSkuId - Detlodledel.NEW_MNMJSKU_ET_RESID;
 
@@ -437,9 +442,8 @@ public class GenerateEdelLodlDetailDTH implements DTHandler {
 		@Override
 		public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
 			try {
-				// This checks dest plus the new text appended at the end, not the edited text at
-				// dstart/dend, so an insertion in the middle is checked as if it were an append.
-				final String newString = dest.toString() + source.toString();
+				// This checks the edited text: dest with dstart/dend replaced by the new text.
+				final String newString = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
 
 				final BigDecimal value = new BigDecimal(newString);
 				// Returning null accepts the input; returning "" drops the typed characters.
