@@ -134,7 +134,7 @@ public class GenerateFormDTH implements DTHandler {
 				R.layout.detailtextview, null);
 		dodminTextView.setText(detail.getBaseContext().getString(
 				R.string.for_dodmin));
-		dodminTextView.setTextColor(R.color.tableText);
+		dodminTextView.setTextColor(detail.getResources().getColor(R.color.tableText));
 		dodminTextView.setTextAppearance(detail,
 				android.R.attr.textAppearanceLarge);
 		dodminTextView.setLayoutParams(headerParams);
@@ -200,7 +200,7 @@ public class GenerateFormDTH implements DTHandler {
 					TextView textViewSku1x = (TextView) li.inflate(
 							R.layout.detailtextview, null);
 					textViewSku1x.setText(" ");
-					textViewSku1x.setTextColor(R.color.tableText);
+					textViewSku1x.setTextColor(detail.getResources().getColor(R.color.tableText));
 					textViewSku1x.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					skuRow.addView(textViewSku1x);
@@ -211,7 +211,7 @@ public class GenerateFormDTH implements DTHandler {
 					TextView textViewSku = (TextView) li.inflate(
 							R.layout.detailtextview, null);
 					textViewSku.setText(sku);
-					textViewSku.setTextColor(R.color.tableText);
+					textViewSku.setTextColor(detail.getResources().getColor(R.color.tableText));
 					textViewSku.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					// The second setTextAppearance call overrides any attributes that both the
@@ -225,7 +225,7 @@ public class GenerateFormDTH implements DTHandler {
 							R.layout.detailtextview, null);
 					dnesTxt.setText("Dnes");
 					dnesTxt.setGravity(Gravity.LEFT);
-					dnesTxt.setTextColor(R.color.tableText);
+					dnesTxt.setTextColor(detail.getResources().getColor(R.color.tableText));
 					dnesTxt.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					dnesTxt.setTextAppearance(detail, R.style.boldText);
@@ -239,7 +239,7 @@ public class GenerateFormDTH implements DTHandler {
 					if (dt.getObjValue("week1") != null)
 						week1Txt.setText((String) dt.getObjValue("week1") + ".");
 					week1Txt.setGravity(Gravity.CENTER);
-					week1Txt.setTextColor(R.color.tableText);
+					week1Txt.setTextColor(detail.getResources().getColor(R.color.tableText));
 					week1Txt.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					week1Txt.setTextAppearance(detail, R.style.boldText);
@@ -251,7 +251,7 @@ public class GenerateFormDTH implements DTHandler {
 					if (dt.getObjValue("week2") != null)
 						week2Txt.setText((String) dt.getObjValue("week2") + ".");
 					week2Txt.setGravity(Gravity.CENTER);
-					week2Txt.setTextColor(R.color.tableText);
+					week2Txt.setTextColor(detail.getResources().getColor(R.color.tableText));
 					week2Txt.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					week2Txt.setTextAppearance(detail, R.style.boldText);
@@ -263,7 +263,7 @@ public class GenerateFormDTH implements DTHandler {
 					if (dt.getObjValue("week3") != null)
 						week3Txt.setText((String) dt.getObjValue("week3") + ".");
 					week3Txt.setGravity(Gravity.CENTER);
-					week3Txt.setTextColor(R.color.tableText);
+					week3Txt.setTextColor(detail.getResources().getColor(R.color.tableText));
 					week3Txt.setTextAppearance(detail,
 							android.R.attr.textAppearanceLarge);
 					week3Txt.setTextAppearance(detail, R.style.boldText);
@@ -285,7 +285,7 @@ public class GenerateFormDTH implements DTHandler {
 				TextView textViewName = (TextView) li.inflate(
 						R.layout.detailtextview, null);
 				textViewName.setText(naz + "\n" + ean);
-				textViewName.setTextColor(R.color.tableText);
+				textViewName.setTextColor(detail.getResources().getColor(R.color.tableText));
 				textViewName.setLayoutParams(layoutParamsNaz);
 				tableRow.addView(textViewName);
 			} 
@@ -424,15 +424,15 @@ public class GenerateFormDTH implements DTHandler {
 
 	/**
 	 * Computes the page count from "objCounter", which must be a non-null Integer. For example, 10
-	 * items at 3 per page gives 1 + 10/3 = 4 pages. When the count equals the page size, the
+	 * items at 3 per page gives 4 pages, and 10 at 5 gives 2. When the count equals the page size, the
 	 * result is 1.
 	 */
 	private int getMaxPage(DataTransfer dt) {
 		// calculate the count of pages
 		int numberOfItems = (Integer) dt.getObjValue("objCounter");
 		int pages = 1;
-		if (this.itemsPerPage != numberOfItems) {
-			pages = (int) (1 + numberOfItems / this.itemsPerPage);
+		if (numberOfItems > this.itemsPerPage) {
+			pages = (int) ((numberOfItems - 1) / this.itemsPerPage + 1);
 		}
 		return pages;
 	}
