@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
@@ -94,6 +95,7 @@ public class CustomersJobsTest {
 		assertEquals("KPOGPS|3|Hlavná 12, Senec|17.4003|48.2196", string("select IDTZAV || '|' || IDP || '|' || STR1 || '|' || DEC1 || '|' || DEC2 from CRM_UNIVERSAL"));
 		assertEquals("48.2196", text(card, "kpo_latitude"));
 		assertFalse(card.findViewById(R.id.gps_button).isEnabled());
+		assertTrue(card.findViewById(R.id.map_button).isEnabled());
 
 		// the handler disabled the button; performLongClick still reaches its listener (a device's touch would not)
 		card.findViewById(R.id.gps_button).performLongClick();
@@ -111,6 +113,8 @@ public class CustomersJobsTest {
 		answer(true);
 		// the user is asked to switch the location services on
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		answer(true);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(card).getNextStartedActivity().getAction());
 		location(true, 0, 0);
 		card.findViewById(R.id.gps_button).performClick();
 		answer(true);
@@ -136,7 +140,7 @@ public class CustomersJobsTest {
 		Intent started = shadowOf(card).getNextStartedActivity();
 		assertEquals(StartActivityForResult.class.getName(), started.getComponent().getClassName());
 		Intent map = started.getParcelableExtra(StartActivityForResult.OPRADOK_INTENT);
-		assertEquals("geo:<48.2196>,<17.4003>?q=<48.2196>,<17.4003>", map.getDataString());
+		assertEquals("geo:48.2196,17.4003?q=48.2196,17.4003", map.getDataString());
 	}
 
 	@Test

@@ -151,6 +151,8 @@ public class GenerateKpoStatDTH implements DTHandler {
 			gpsButton.setEnabled(false);
 			gpsButton.setClickable(false);
 			gpsButton.setImageResource(R.drawable.location_off);
+			mapButton.setEnabled(true);
+			mapButton.setClickable(true);
 			mapButton.setImageResource(R.drawable.map);
 		} else {
 			gpsButton.setImageResource(R.drawable.location);
@@ -239,7 +241,7 @@ public class GenerateKpoStatDTH implements DTHandler {
 							// This Will Open The Settings
 							Intent myIntent = new Intent(
 									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							detail.getBaseContext().startActivity(myIntent);
+							detail.startActivity(myIntent);
 						}
 					});
 			AlertDialog myDialog = dialog.create();
@@ -305,8 +307,8 @@ public class GenerateKpoStatDTH implements DTHandler {
 					latitude = (float) (latitude / 3600.0); //to degrees
 					longitude = (float) (longitude / 3600.0); //to degrees
 				}
-				String strUri = "geo:<" + latitude + ">,<" + longitude + ">?q=<"
-						+ latitude + ">,<" + longitude + ">";
+				String strUri = "geo:" + latitude + "," + longitude + "?q="
+						+ latitude + "," + longitude;
 				Uri uri = Uri.parse(strUri);
 
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
