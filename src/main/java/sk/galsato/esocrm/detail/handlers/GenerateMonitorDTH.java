@@ -84,7 +84,7 @@ public class GenerateMonitorDTH implements DTHandler {
 			txtNaz.setPadding(10, 0, 0, 0);
 			txtNaz.setText(name);
 			txtNaz.setLayoutParams(params);
-			txtNaz.setTextColor(R.color.tableText);
+			txtNaz.setTextColor(txtNaz.getResources().getColor(R.color.tableText));
 			row.addView(txtNaz);
 			
 			createLabel(inflater, zaRok, row);
@@ -135,7 +135,7 @@ public class GenerateMonitorDTH implements DTHandler {
 			proEdit.setId((2000 + i));
 			proEdit.setFocusable(editable);
 			proEdit.setHint(R.string.monitor_poz);
-			proEdit.setTextColor(R.color.tableText);
+			proEdit.setTextColor(proEdit.getResources().getColor(R.color.tableText));
 			proEdit.setLayoutParams(params);
 			dsd = new DefaultEsoData();
 			dsd.setName("" + (2000 + i));
@@ -157,14 +157,14 @@ public class GenerateMonitorDTH implements DTHandler {
 	private void createLabel(LayoutInflater inflater, String text, TableRow row) {
 		TextView txtKod = (TextView)inflater.inflate(R.layout.detailtextview, null);
 		txtKod.setText(text);
-		txtKod.setTextColor(R.color.tableText);
+		txtKod.setTextColor(txtKod.getResources().getColor(R.color.tableText));
 		row.addView(txtKod);
 	}
 
 	private void createLabel(LayoutInflater inflater, int labelId, TableRow row) {
 		TextView txtKod = (TextView)inflater.inflate(R.layout.detailtextview, null);
 		txtKod.setText(labelId);
-		txtKod.setTextColor(R.color.tableText);
+		txtKod.setTextColor(txtKod.getResources().getColor(R.color.tableText));
 		row.addView(txtKod);
 	}
 
