@@ -193,6 +193,21 @@ public class VisitsJobsTest {
 	}
 
 	@Test
+	public void quickOrderQuantityLeftAsAPointForAProductWithoutEan() {
+		exec("INSERT INTO CRM_KPROD (KPROD, NAZ, SKU, KMJ, MNPRED) VALUES ('P1', 'Mlieko', 'S1', 'ks', 1)");
+		exec("INSERT INTO CRM_KPRODSAD (ICI, KPROD) VALUES ('K1', 'P1')");
+		exec("INSERT INTO CRM_LOKPC (KPROD, KPC, CENA, KMJ, DTOD) VALUES ('P1', 'A', 1.2, 'ks', ?)", today);
+		DetailView form = open(startedVisit(), "$actionObj");
+		((TextView) form.findViewById(1)).setText(".");
+		form.findViewById(1).requestFocus();
+		form.findViewById(1001).requestFocus();
+		assertEquals("", ((TextView) form.findViewById(1001)).getText().toString());
+		((TextView) form.findViewById(1)).setText("12");
+		form.findViewById(1).requestFocus();
+		assertEquals("0.0", ((TextView) form.findViewById(1001)).getText().toString());
+	}
+
+	@Test
 	public void customerCardOfTheVisitIsReadOnly() {
 		DetailView card = open(startedVisit(), "$actionDnesZak");
 		assertEquals("Potraviny Jana", text(card, "kpo_naz"));

@@ -68,7 +68,7 @@ public class GenerateObjKpoDTH implements DTHandler
         // and not from the XML root.
         TextView textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
         textView.setText(dView.getBaseContext().getString(R.string.objKpo_obj, obj));     
-        textView.setTextColor(R.color.tableText);
+        textView.setTextColor(dView.getResources().getColor(R.color.tableText));
         textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
         // This call comes after the textAppearanceLarge call, so wherever the two set the same
         // attribute the bold style is what remains.
@@ -81,7 +81,7 @@ public class GenerateObjKpoDTH implements DTHandler
         tr.setLayoutParams(layprMATCH);
         textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
         textView.setText(dView.getBaseContext().getString(R.string.objKpo_dtDod));     
-        textView.setTextColor(R.color.tableText);
+        textView.setTextColor(dView.getResources().getColor(R.color.tableText));
         textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
         textView.setLayoutParams(layprMATCHand1);
         tr.addView(textView);
@@ -120,7 +120,7 @@ public class GenerateObjKpoDTH implements DTHandler
         tr.setLayoutParams(layprMATCH);
         textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
         textView.setText(dView.getBaseContext().getString(R.string.objKpo_poz));     
-        textView.setTextColor(R.color.tableText);
+        textView.setTextColor(dView.getResources().getColor(R.color.tableText));
         textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
         textView.setLayoutParams(layprMATCHand1);
         tr.addView(textView);
@@ -169,7 +169,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 tr.setLayoutParams(layprMATCH);
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText(" ");     
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 tr.addView(textView);
                 itemsTableField.addView(tr);
@@ -177,7 +177,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 tr.setLayoutParams(layprMATCH);
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText(sku);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -185,7 +185,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("KS");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -193,7 +193,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("BB");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -201,7 +201,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("Cena");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -209,7 +209,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("MJ");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -217,7 +217,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("     ");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -225,7 +225,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText(dView.getBaseContext().getString(R.string.objKpo_posOdb));
                 textView.setGravity(Gravity.RIGHT);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -233,7 +233,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText("     ");
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -241,7 +241,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
                 textView.setText(dView.getBaseContext().getString(R.string.objKpo_dt));
                 textView.setGravity(Gravity.RIGHT);
-                textView.setTextColor(R.color.tableText);
+                textView.setTextColor(dView.getResources().getColor(R.color.tableText));
                 textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
                 textView.setTextAppearance(dView, R.style.boldText);
                 textView.setLayoutParams(layprMATCHand1);
@@ -261,7 +261,7 @@ public class GenerateObjKpoDTH implements DTHandler
             tr.setLayoutParams(layprMATCHand5);
             textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
             textView.setText(naz+"\n"+ean);     
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setLayoutParams(layprMATCHand1);
             tr.addView(textView);
             
@@ -327,7 +327,7 @@ public class GenerateObjKpoDTH implements DTHandler
             textView.setLayoutParams(layprMATCHand1);
             textView.setId(i+3000);
             textView.setText(mj);
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
             tr.addView(textView);
             
@@ -343,7 +343,7 @@ public class GenerateObjKpoDTH implements DTHandler
             textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
             textView.setText("     ");
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
             textView.setTextAppearance(dView, R.style.boldText);
             textView.setLayoutParams(layprMATCHand1);
@@ -355,13 +355,13 @@ public class GenerateObjKpoDTH implements DTHandler
             // same, so three views in the row share one id.
             textView.setId(i+3000);
             textView.setText(hod);
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
             tr.addView(textView);
             textView = (TextView) inflater.inflate(R.layout.detailtextview, null);
             textView.setText("     ");
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
             textView.setTextAppearance(dView, R.style.boldText);
             textView.setLayoutParams(layprMATCHand1);
@@ -371,7 +371,7 @@ public class GenerateObjKpoDTH implements DTHandler
             textView.setLayoutParams(layprMATCHand1);
             textView.setId(i+3000);
             textView.setText(datum);
-            textView.setTextColor(R.color.tableText);
+            textView.setTextColor(dView.getResources().getColor(R.color.tableText));
             textView.setTextAppearance(dView, android.R.attr.textAppearanceLarge);
             tr.addView(textView);
         }
@@ -422,7 +422,12 @@ public class GenerateObjKpoDTH implements DTHandler
             if (order==1) {
                 TextView tv = (TextView) tr.getChildAt(order+1);  // textView s bb
                 if (tv!=null) {                    
-                    BigDecimal mnoz = stringToBigDecimal(((TextView) view).getText().toString());
+                    BigDecimal mnoz = null;
+                    try {
+                        mnoz = stringToBigDecimal(((TextView) view).getText().toString());
+                    } catch (NumberFormatException e) {
+                        // neplatne cislo
+                    }
                     Integer mn2 = 0;
                     String tex = ((TextView) tr.getChildAt(0)).getText().toString();
                     try {
@@ -433,10 +438,10 @@ public class GenerateObjKpoDTH implements DTHandler
                         SQL sql = new SQL("select MN2 from CRM_KPROD where ean = ?");
                         sql.setString(ean);
                         Cursor c = sql.executeSql();
-                        // The result of moveToFirst is ignored, so an EAN with no CRM_KPROD row
-                        // fails in getInt rather than being caught by the handler below.
-                        c.moveToFirst();
-                        mn2 = c.getInt(0);
+                        // An EAN with no CRM_KPROD row leaves mn2 at 0.
+                        if (c.moveToFirst()) {
+                            mn2 = c.getInt(0);
+                        }
                         c.close();
                     } catch (ArrayIndexOutOfBoundsException e) {
                         // polozka bez ean
@@ -453,8 +458,13 @@ public class GenerateObjKpoDTH implements DTHandler
                 TextView tv = (TextView) tr.getChildAt(order-1);  // textView s mnozstvom KS
                 if (tv.getText().toString().equals("0") || tv.getText().toString().equals("0.0") || tv.getText().toString().equals(""))
                 {   
-                    BigDecimal mnozAlt = stringToBigDecimal(((TextView) view).getText().toString());
-                    if (!mnozAlt.equals(new BigDecimal(0))) 
+                    BigDecimal mnozAlt = null;
+                    try {
+                        mnozAlt = stringToBigDecimal(((TextView) view).getText().toString());
+                    } catch (NumberFormatException e) {
+                        // neplatne cislo
+                    }
+                    if (mnozAlt != null && !mnozAlt.equals(new BigDecimal(0))) 
                     {
                         Integer mn2 = 0;
                         String tex = ((TextView) tr.getChildAt(0)).getText().toString();
@@ -464,8 +474,9 @@ public class GenerateObjKpoDTH implements DTHandler
                             SQL sql = new SQL("select MN2 from CRM_KPROD where ean = ?");
                             sql.setString(ean);
                             Cursor c = sql.executeSql();
-                            c.moveToFirst();
-                            mn2 = c.getInt(0);
+                            if (c.moveToFirst()) {
+                                mn2 = c.getInt(0);
+                            }
                             c.close();
                         } catch (ArrayIndexOutOfBoundsException e) {
                             // polozka bez ean
