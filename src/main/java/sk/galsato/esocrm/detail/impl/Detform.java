@@ -236,11 +236,14 @@ public class Detform extends Detail {
 		
 		if ("Y".equals(transfer.getObjValue("999"))) {
 			
-			 SQL = "SELECT DISTINCT A.SKU, A.NAZ, A.EAN, A.KPROD FROM CRM_KPROD A"
+			 SQL = "SELECT DISTINCT A.SKU, A.NAZ, A.EAN, A.KPROD, C.SPEC FROM CRM_KPROD A"
+						+ " JOIN CRM_MONITOR C ON A.KPROD=C.KOD"
 						+ " JOIN CRM_FOR B ON B.KPROD = A.KPROD"
-						+ " JOIN CRM_MONITOR C ON A.KPROD=C.KOD"	
 						+ " WHERE ICI='" + ici + "'" + " AND B.PBOL='Y'"
-						+ " AND B.DTSTRET <> '" + DateTimeUtil.getCalendarToSQLString(cal) + "'"
+						+ " AND B.DATUM <> '" + DateTimeUtil.getCalendarToSQLString(cal) + "'"
+						+ " AND C.PCEN = 'N'"
+						+ " AND C.DTOD<='"+DateTimeUtil.getCalendarToSQLString(cal)+"'"
+						+ " AND (C.DTDO IS NULL OR C.DTDO>='"+DateTimeUtil.getCalendarToSQLString(cal)+"')"
 						+ " ORDER BY C.SPEC, C.NAZ";
 			
 			
