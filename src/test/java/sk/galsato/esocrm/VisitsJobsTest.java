@@ -193,6 +193,18 @@ public class VisitsJobsTest {
 	}
 
 	@Test
+	public void quickOrderLeavesOutPricesNotValidToday() {
+		exec("INSERT INTO CRM_KPROD (KPROD, NAZ, SKU, KMJ, MNPRED) VALUES ('P1', 'Mlieko', 'S1', 'ks', 1), ('P2', 'Syr', 'S2', 'ks', 1)");
+		exec("INSERT INTO CRM_KPRODSAD (ICI, KPROD) VALUES ('K1', 'P1'), ('K1', 'P2')");
+		exec("INSERT INTO CRM_LOKPC (KPROD, KPC, CENA, KMJ, DTOD, DTDO) VALUES ('P1', 'A', 1.1, 'ks', '2020-01-01', '2020-12-31'),"
+				+ " ('P1', 'A', 1.2, 'ks', ?, NULL), ('P2', 'A', 3, 'ks', ?, NULL)", today, today);
+		DetailView form = open(startedVisit(), "$actionObj");
+		((TextView) form.findViewById(2)).setText("5");
+		save(form);
+		assertEquals("P2|5", string("SELECT KPROD || '|' || MNOZS FROM CRM_OBJP"));
+	}
+
+	@Test
 	public void quickOrderQuantityLeftAsAPointForAProductWithoutEan() {
 		exec("INSERT INTO CRM_KPROD (KPROD, NAZ, SKU, KMJ, MNPRED) VALUES ('P1', 'Mlieko', 'S1', 'ks', 1)");
 		exec("INSERT INTO CRM_KPRODSAD (ICI, KPROD) VALUES ('K1', 'P1')");

@@ -348,6 +348,8 @@ public class Detobjkpo extends Detail {
 			"JOIN CRM_KPO C ON C.KPC= B.KPC " +
 			"WHERE S.ICI = '"+sqlText(this.ici)+"' "+
 			"AND C.ICI = '"+sqlText(this.ici)+"' "+
+			"AND DATE(B.DTOD) <= DATE('now') " +
+			"AND (DATE(B.DTDO) >= DATE('now') OR B.DTDO IS NULL) " +
 			"ORDER BY A.SKU, A.NAZ";
 
 		Cursor cursor = storage.executeQuery(queryString);
@@ -466,7 +468,7 @@ public class Detobjkpo extends Detail {
 				    	q = "DELETE FROM CRM_OBJ_STAV WHERE DOK='"+sqlText(cisDP)+"' AND KPROD = '"+sqlText(kprod)+"'";
 				    	storage.executeUpdate(q);
 				    	
-					    q = "INSERT INTO CRM_OBJ_STAV (DOK, KPROD, MNDL, STAV) VALUES ('"+ sqlText(cisDP)+"', '"+ sqlText(kprod) +"', "+ bd +", '"+sqlText(stav)+"')";
+					    q = "INSERT INTO CRM_OBJ_STAV (DOK, KPROD, MNDL, STAV) VALUES ('"+ sqlText(cisDP)+"', '"+ sqlText(kprod) +"', "+ bd +", '"+sqlText(stav == null ? "N" : stav)+"')";
 					    storage.executeUpdate(q);
 				    }
 		    
@@ -537,6 +539,8 @@ public class Detobjkpo extends Detail {
 			"JOIN CRM_KPO C ON C.KPC= B.KPC " +
 			"WHERE S.ICI = '"+sqlText(this.ici)+"' "+
 			"AND C.ICI = '"+sqlText(this.ici)+"' "+
+			"AND DATE(B.DTOD) <= DATE('now') " +
+			"AND (DATE(B.DTDO) >= DATE('now') OR B.DTDO IS NULL) " +
 			"ORDER BY A.SKU, A.NAZ";
 
 		Cursor cursor = storage.executeQuery(queryString);
