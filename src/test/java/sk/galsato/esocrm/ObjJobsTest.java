@@ -160,6 +160,16 @@ public class ObjJobsTest {
 	}
 
 	@Test
+	public void itemWithoutQuantityIsRefused() {
+		exec(ORDER, 1, "A1", "ADMIN2026030201", "N");
+		DetailView item = open(tab(list("obj").getDesktop(), "objp"), "$insert");
+		pickProduct(item);
+		save(item);
+		assertEquals(item.getString(R.string.error_minObjMn_check), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("select count(*) from CRM_OBJP"));
+	}
+
+	@Test
 	public void customerBalanceAsksBeforeSavingOrBlocksTheOrder() {
 		exec("update CRM_KPO set PSALDO = 'W' where ICI = '12345678'");
 		SubfileView orders = list("obj");

@@ -305,8 +305,9 @@ public class Detobjp extends Detail {
 
 				// Enforces minobjmn as a minimum, and when pnas is set also as a multiple.
 				// Example: minimum 6 rejects 4 and, with pnas, rejects 8 but accepts 12. Samples
-				// (isVzorka) are exempt. mnozs must be non-null here or compareTo throws.
-				if (dt.getBigDecimalValue(getFieldPrefix() + "mnozs").compareTo(minObjMn) < 0) {
+				// (isVzorka) are exempt. A missing mnozs is rejected as below the minimum.
+				if (dt.getBigDecimalValue(getFieldPrefix() + "mnozs") == null
+						|| dt.getBigDecimalValue(getFieldPrefix() + "mnozs").compareTo(minObjMn) < 0) {
 					throw new DBException(context.getString(R.string.error_minObjMn_check));
 				} else if (minObjMn != null && minObjMn.compareTo(BigDecimal.ZERO) > 0) {
 					if (dt.getBooleanValue(getFieldPrefix() + "pnas")
@@ -315,8 +316,6 @@ public class Detobjp extends Detail {
 						throw new DBException(context.getString(R.string.error_pnas_check));
 					}
 				}
-			} else {
-				insertActionChanged = false;
 			}
 
 			dt = checkSarzaExpiracia(dt);
@@ -358,6 +357,7 @@ public class Detobjp extends Detail {
 			if (insertActionChanged) {
 				ndt.setInitActionId("$insert");
 				ndt.setId(null);
+				insertActionChanged = false;
 			}
 		}
 		logDebugTime("DetObjp " + actionId + " end");
