@@ -274,16 +274,15 @@ String ici;
 boolean vyzoOK;
 boolean forOK;
 
-  sql = "SELECT ICI FROM CRM_DNES WHERE _ID=" + dt.getSourceInfo().getRecordId();
+  sql = "SELECT ICI, DATUM FROM CRM_DNES WHERE _ID=" + dt.getSourceInfo().getRecordId();
   cursor = storage.executeQuery(sql);
   if (cursor.getCount()>0)
   {
     cursor.moveToFirst();
     ici = cursor.getString(0);
+    cal = DateTimeUtil.getCalendarFromSQLString(cursor.getString(1));
     cursor.close();
 
-    // This reads the field cal, not the local variable in spracujOtazky. The field is never
-    // assigned in this class.
     sql1 = "SELECT _ID FROM CRM_OBJ WHERE ICI="+ sqlText(ici) + " AND DTVYS='" + DateTimeUtil.getCalendarToSQLString(cal) + "'";
     Cursor qc1 = storage.executeQuery(sql1);
     if (qc1.getCount() > 0)
