@@ -110,6 +110,18 @@ public class PricesStockJobsTest {
 	}
 
 	@Test
+	public void stockWithATenthStaysExactAfterAnIssue() {
+		data();
+		exec("update CRM_SKLAD set AKTSTAV = 4.8 where KPROD = 'A-100'");
+		DetailView form = open(list("vydaj"), "$insert");
+		pick(form, R.id.fetch_vydajici, 0);
+		pick(form, R.id.fetch_vydajkprod, 1);
+		type(form, "vydaj_mn", "0.1");
+		save(form);
+		assertEquals("4.7", string("select AKTSTAV from CRM_SKLAD where KPROD = 'A-100'"));
+	}
+
+	@Test
 	public void stockIssueRefusesWrongQuantitiesAndUnknownProducts() {
 		data();
 		SubfileView issues = list("vydaj");

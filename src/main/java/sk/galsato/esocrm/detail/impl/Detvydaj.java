@@ -48,7 +48,7 @@ public class Detvydaj extends Detail {
 				BigDecimal _actKprod = null;
 				// An unknown product returns without calling super.onSubmit, so nothing is saved.
 				if (c.getCount() > 0) {
-					_actKprod = new BigDecimal(Float.valueOf(c.getFloat(0)));
+					_actKprod = BigDecimal.valueOf(c.getDouble(0));
 				}else {
 					Util.showMsg(R.string.wrong_kprod, context);
 					c.close();
@@ -60,7 +60,7 @@ public class Detvydaj extends Detail {
 				statement = "SELECT MN FROM CRM_VYDAJ WHERE _ID = "+ this.getRowId();
 				c = this.storage.executeQuery(statement);
 				if (c.moveToFirst()) {
-					_oldMn = new BigDecimal(Float.valueOf(c.getFloat(0)));
+					_oldMn = BigDecimal.valueOf(c.getDouble(0));
 				}
 				// Stock is compared with the difference, not the full quantity, so lowering a
 				// quantity never needs stock.
