@@ -144,10 +144,12 @@ public final class Operator implements Serializable
 	static
 	{
 		PRIORITIES = new HashMap();
-		// Only multiplication and division rank higher; every other operator defaults to priority
-		// 1.
+		// Multiplication and division rank higher and the logical and/or rank lower; every other
+		// operator defaults to priority 1.
 		PRIORITIES.put(MUL.getId(), new Integer(2));
 		PRIORITIES.put(DIV.getId(), new Integer(2));
+		PRIORITIES.put(AND.getId(), new Integer(0));
+		PRIORITIES.put(OR.getId(), new Integer(0));
 	}
 
 	/**
