@@ -206,7 +206,8 @@ public class Parser {
 
   /**
    * arguments collects the operands joined by parentOperator. When nested is true the call returns
-   * at the next operator, which leaves that operator in tokenizer.getLast() for the caller.
+   * at the next operator of lower priority, which leaves that operator in tokenizer.getLast() for
+   * the caller.
    */
   private Expression parseExpression(
     Tokenizer tokenizer, int endTokenType, ArrayList arguments, Operator parentOperator, boolean nested
@@ -244,7 +245,7 @@ public class Parser {
           break;
         }
         case Token.TYPE_OPERATOR: {
-          if (nested) {
+          if (nested && (tokenToOperator(token).getPriority() < parentOperator.getPriority())) {
             return argumentsToExpression(arguments, parentOperator);
           }
           Operator newOperator = tokenToOperator(token);
@@ -253,8 +254,8 @@ public class Parser {
           if ((parentOperator == null) || parentOperator.equals(newOperator)) {
             parentOperator = tokenToOperator(token);
           } else {
-            // A higher-priority operator takes the last operand: "1+2*3" groups as 1+(2*3). Only a
-            // single operator is bound per nested call.
+            // A higher-priority operator takes the last operand: "1+2*3" groups as 1+(2*3), and
+            // "1+2*3*4" as 1+(2*3*4).
             if (newOperator.getPriority() > parentOperator.getPriority()) {
               Expression lastArgument = (Expression) arguments.remove(arguments.size() - 1);
               ArrayList newArguments = new ArrayList();
@@ -265,8 +266,14 @@ public class Parser {
               // After the nested call, a different following operator closes the current group and
               // starts a new one around it.
               Token last = tokenizer.getLast();
+              if ((last != null) && (last.getType() != Token.TYPE_OPERATOR)) {
+                return argumentsToExpression(arguments, parentOperator);
+              }
               if (last != null) {
                 Operator curOperator = tokenToOperator(last);
+                if (nested && (curOperator.getPriority() < parentOperator.getPriority())) {
+                  return argumentsToExpression(arguments, parentOperator);
+                }
                 if ((parentOperator != null) && !parentOperator.equals(curOperator)) {
                   Expression parentArgument = argumentsToExpression(arguments, parentOperator);
                   newArguments = new ArrayList();
