@@ -52,8 +52,10 @@ public class ParserUtil {
       } else if ("java.lang.Long".equals(className)) {
           result = Long.valueOf(value);
       } else if ("java.lang.Float".equals(className)) {
-        // Unlike the Double branch, this parse is not synchronized on DECIMAL_FORMAT.
-        result = new Float(DECIMAL_FORMAT.parse(value).floatValue());
+        // Like the Double branch, this parse is synchronized on DECIMAL_FORMAT.
+        synchronized (DECIMAL_FORMAT) {
+          result = new Float(DECIMAL_FORMAT.parse(value).floatValue());
+        }
       } else if ("java.lang.Double".equals(className) || 
                  className.equals("sk.galsato.esocrm.adt.Amount") || 
                  className.equals("sk.galsato.esocrm.adt.Currency") ||
