@@ -96,11 +96,14 @@ public final class Value implements Expression, Serializable {
       }
       return sb.toString();
     }
-    // A Date with a Time or Timestamp class name is formatted by that type; otherwise the date
-    // pattern is used. Time and Timestamp extend Date, so the later branches are never reached.
+    // A Date with a Time or Timestamp class name is formatted by that type; without a class name
+    // its runtime Time or Timestamp type is used, otherwise the date pattern. Time and Timestamp
+    // extend Date, so the later branches are never reached.
     if (_value instanceof Date) {
       if (("java.sql.Time".equals(_className) || "java.sql.Timestamp".equals(_className))) {
         return ParserUtil.formatValue(_value, _className);
+      } else if ((_className == null) && ((_value instanceof Time) || (_value instanceof Timestamp))) {
+        return ParserUtil.formatValue(_value, getClassName());
       } else {
         return ParserUtil.formatValue(_value, "java.util.Date");
       }
