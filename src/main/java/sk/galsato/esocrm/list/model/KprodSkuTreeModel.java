@@ -29,6 +29,7 @@ public class KprodSkuTreeModel extends  ExpendableListModel {
             	   for (String pitem: parslist) {
             		   // escape single quotes for the SQL string literal
             		   String escaped = pitem != null ? pitem.replace("'", "''") : null;
+            		   res.close();
             		   res = dba.executeQuery("select distinct(SKUNAZ) from CRM_KPROD where SKUNAZPAR = '" + escaped+ "' order by SKUNAZ");
             		   List<String> linkedChildItems = new ArrayList<String>();
                        while (res.moveToNext()) {
@@ -37,8 +38,8 @@ public class KprodSkuTreeModel extends  ExpendableListModel {
                        add(pitem, linkedChildItems);
             	   }		
             } finally {
-            	// Only the last cursor assigned to res reaches close; earlier per-parent cursors
-            	// are just replaced.
+            	// The last cursor assigned to res is closed here; earlier cursors
+            	// are closed before res is replaced.
             	dba.close(res);	
            }											     	
 	}
