@@ -45,6 +45,9 @@ public class LogUtil {
 	// the singleton instance
 	protected static LogUtil _instance;
 
+	// strong reference keeping the configured ESO logger alive
+	private static Logger esoLogger;
+
 	/** constructor for this class is protected
 	 *	to enforce the create instance through the getInstance() method 
 	 */
@@ -67,6 +70,7 @@ public class LogUtil {
 		// Rebuilds the ESO logger setup. reset() calls it again, so every step has to be
 		// repeatable without stacking handlers.
 		Logger logger = getLogger(DEFAULT_LOGGER_NAME);
+		esoLogger = logger;
 			
 		// remove all any applicable handlers from default logger 
 		clearHandlers(logger);
