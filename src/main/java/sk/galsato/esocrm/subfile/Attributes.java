@@ -64,9 +64,12 @@ public class Attributes implements Externalizable, Cloneable {
    * @return all properties. Each entry in map has key of type {@link String}.
    */
   public Map getAll(boolean clone) {
-    // Unlike contains and get, this throws NullPointerException when the map has not been created
-    // yet.
+    // When the map has not been created yet, a clone is an empty map and otherwise null is
+    // returned.
     if (clone) {
+      if (map == null) {
+        return new HashMap();
+      }
       Map clMap = new HashMap(map.size());
       clMap.putAll(map);
       return clMap;
