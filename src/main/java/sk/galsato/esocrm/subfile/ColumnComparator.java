@@ -38,14 +38,16 @@ class ColumnComparator implements Comparator<Object> {
       return 0;
     }
     
-    // A null first title makes the pair compare as equal. A null second title goes straight to the
-    // Collator, which can throw.
+    // A null title on either side makes the pair compare as equal.
     final String label1 = ColumnUtil.getColumnTitle((ColumnInfo) o1);
     if (label1 == null) {
       return 0;
     }
 
     final String label2 = ColumnUtil.getColumnTitle((ColumnInfo) o2);
+    if (label2 == null) {
+      return 0;
+    }
     return comparator.compare(label1, label2);
   }
 
