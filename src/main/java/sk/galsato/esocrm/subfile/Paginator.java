@@ -93,12 +93,12 @@ public final class Paginator {
 	}
 
 	public void moveCursor(int position) {
-		// Counts pages from the 1-based index times page size, e.g. page 1 of 18 rows gives base
-		// 18 and position 40 moves ceil(22/18)=2 pages forward.
-		int base = getCurrentPageIndex() * getRowsPerPage();
+		// Counts pages from the first row of the current page, e.g. page 1 of 18 rows gives base
+		// 0 and position 40 moves 40/18=2 pages forward.
+		int base = (getCurrentPageIndex() - 1) * getRowsPerPage();
 		int distFromCurrentPage = position - base;
 		boolean goNext = distFromCurrentPage > 0;
-		int pagesToMove =
+		int pagesToMove = goNext ? distFromCurrentPage / getRowsPerPage() :
 				(int) Math.ceil((double) (Math.abs(distFromCurrentPage)) /
 						getRowsPerPage());
 		for (int i = 0; i < pagesToMove; i++) {
