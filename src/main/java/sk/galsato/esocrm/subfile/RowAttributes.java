@@ -79,14 +79,11 @@ public final class RowAttributes extends Attributes {
         setFlag(FLAG_HAS_CHILDREN, true);
     }
 
-    /**
-     * Always stores TRUE; the enable argument is not read.
-     */
     public void setPageBreak(boolean enable) {
-        set("PageBreak", Boolean.TRUE);
+        set("PageBreak", Boolean.valueOf(enable));
     }
 
     public void setPageFormat(boolean enable) {
-        set("PageFormat", Boolean.TRUE);
+        set("PageFormat", Boolean.valueOf(enable));
     }
 }
