@@ -169,9 +169,8 @@ class SettingsInitializer {
             }
             // If no default is defined try to set default sort to first column
             if (!found) {
-                // Uses the first visible column, so it relies on at least one column having been
-                // added.
-                String col = subfileSettings.getVisible(0);
+                // Uses the first visible column; with no visible columns no sort is set.
+                String col = subfileSettings.getVisibleColumnsCount() > 0 ? subfileSettings.getVisible(0) : null;
                 for (int is = 0; is < subfileInfo.getSortCount(); is++) {
                     if (subfileInfo.getSort(is).getColumnCount() == 1 && subfileInfo.getSort(is).getColumnId(0).equals(col)) {
                         subfileSettings.setSort(subfileInfo.getSort(is));
