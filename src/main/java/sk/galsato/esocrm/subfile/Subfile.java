@@ -173,8 +173,8 @@ public class Subfile extends AbstractEntityController {
 			this.handleException(e);
 			return null;
 		}
-		// Cleared before opening the cursor, so if openCursor throws, completeCustomData receives
-		// null rather than the info from a previous open.
+		// Cleared before opening the cursor, so if openCursor throws, no info from a previous open
+		// is kept.
 		this.subfileDataInfo = null;
 		/** get result set */
 		try {
@@ -183,6 +183,8 @@ public class Subfile extends AbstractEntityController {
 			this.subfileDataInfo = new SubfileDataInfo(this.columnsToSend);
 		} catch (Exception e) {
 			Log.exception(this, e);
+			this.handleException(e);
+			return null;
 		}
 		if (this.subfileExtension != null) {
 			this.subfileExtension.completeCustomData(this.subfileDataInfo);
@@ -257,6 +259,9 @@ public class Subfile extends AbstractEntityController {
 		// pozri na custom filtre
 		Expression allCustomFilter = null;
 		for (String key : this.getCustomFilters().keySet()) {
+			if (key.startsWith("Union")) {
+				continue;
+			}
 			Expression filter = this.getCustomFilter(key);
 			if (filter == null) {
 				continue;
@@ -379,15 +384,14 @@ public class Subfile extends AbstractEntityController {
 		// Every reference must name a column of subfileInfo; getColumn returning null for an
 		// unknown reference would fail on isCustom.
 		for (String ref : references) {
-			if (!this.columnsToSendMap.containsKey(ref)) {
-				this.addColumnToSend(ref);
-			}
 			ColumnInfo column = this.subfileInfo.getColumn(ref);
-			// The custom check runs after the reference has already been added above, so
-			// containsKey is always true here and the recursive call is never reached through this
-			// path.
+			// The custom check runs before the reference is added, so a nested custom column not
+			// yet sent is expanded recursively.
 			if (column.isCustom() && !this.columnsToSendMap.containsKey(ref)) {
 				this.updateSendColumnsForCustomColumn(column);
+			}
+			if (!this.columnsToSendMap.containsKey(ref)) {
+				this.addColumnToSend(ref);
 			}
 		}
 	}
@@ -535,12 +539,14 @@ public class Subfile extends AbstractEntityController {
 
 	public long getFirstRow() {
 		// Assumes openResult succeeded and set resultSet; a null cursor fails here. The row id is
-		// read through the send-column index of "_id".
+		// read through the read-column index of "_id".
 		if (this.resultSet.isClosed()) {
 			return -1;
 		}
-		this.resultSet.moveToFirst();
-		return this.resultSet.getLong(this.subfileDataInfo.getColumnIndex("_id"));
+		if (!this.resultSet.moveToFirst()) {
+			return -1;
+		}
+		return this.resultSet.getLong(this.columnsToRead.indexOf("_id"));
 	}
 
 	protected void showErrorMessage(String errorMsg) {
