@@ -62,8 +62,9 @@ public class SubfileData implements Externalizable, Cloneable {
 	public SubfileData(){}
 
 	public SubfileData(boolean isFirst, boolean isLast){
-		// The arguments are ignored: every instance built this way is marked both first and last.
-		this.state = FLAG_FIRST | FLAG_LAST;
+		// The arguments set the first and last flags of the new instance.
+		setFirst(isFirst);
+		setLast(isLast);
 	}
 
 	public void addRow(Row row){
@@ -269,9 +270,8 @@ public class SubfileData implements Externalizable, Cloneable {
 		if (from == 0 && isFirst()){
 			result.setFirst(true);
 		}
-		// The last flag is carried over only when to equals the last index, yet to is exclusive;
-		// taking up to the full row count never sets it.
-		if (to == getRowCount()-1 && isLast()){
+		// The last flag is carried over only when to equals the row count, as to is exclusive.
+		if (to == getRowCount() && isLast()){
 			result.setLast(true);
 		}
 		for (int i = from; i < to; ++i){
