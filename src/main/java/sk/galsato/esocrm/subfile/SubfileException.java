@@ -4,11 +4,12 @@ public
 class SubfileException extends Exception {
 
     /**
-     * Kept in its own field rather than passed to Exception, so getCause does not return it.
+     * Kept in its own field and also passed to Exception, so getCause returns it.
      */
     private Exception cause;
 
     public SubfileException(Exception cause) {
+        super(cause);
         this.cause = cause;
     }
 
