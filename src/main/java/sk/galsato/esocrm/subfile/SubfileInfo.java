@@ -2,6 +2,8 @@ package sk.galsato.esocrm.subfile;
 
 import android.app.Activity;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +40,7 @@ class SubfileInfo implements Serializable {
     private List sorts;
 
     /**
-     * Transient, so after deserialization it is null and getSort(String) returns null even while
-     * sorts are present.
+     * Transient, so it is rebuilt from sorts after deserialization.
      */
     private transient Map sortsMap;
 
@@ -288,8 +289,10 @@ class SubfileInfo implements Serializable {
     
     
     public void removeToolbarComponent(String actionId) {
-    	// Throws when no toolbar components were added, and an entry with a null action id throws
-    	// on the comparison.
+    	// An entry with a null action id throws on the comparison.
+    	if (toolbarComponents == null) {
+    		return;
+    	}
     	for (Iterator iterar = toolbarComponents.iterator();iterar.hasNext();) {
 			ActionComponentInfo aci = (ActionComponentInfo)iterar.next();
 			if (aci.getActionId().equals(actionId)){
@@ -500,6 +503,17 @@ class SubfileInfo implements Serializable {
      * Gets a sort according to sort's id */
     public Sort getSort(String id) {
         return sortsMap == null ? null : (Sort)sortsMap.get(id);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (sorts != null) {
+            sortsMap = new HashMap(7);
+            for (Iterator it = sorts.iterator(); it.hasNext();) {
+                Sort s = (Sort) it.next();
+                sortsMap.put(s.getId(), s);
+            }
+        }
     }
 
     /** 
