@@ -259,6 +259,7 @@ public class Subkprod extends Subkprod_basic {
 					rv = objednane_.toString(); 
 				}
 			}
+			c.close();
 		} else if ("akcia".equals(columnName)) {
 			rv = "";
 			String objIdStr = PreferenceUtil.getString("objId", getContext());
