@@ -190,8 +190,13 @@ public class Subkprod_basic extends Subfile {
 		PreferenceUtil.putString("lastKprodFilterId", selFilterId, getContext());
 		// bez vyrazu sa pouzije naposledy zvoleny filter stromu SKU
 		if(FILTER_KPRODSKU_TREE.equals(selFilterId) && exp == null){
-			exp = KPRODSKU_TREE_EXPRESSION;
 			info = PreferenceUtil.getString("kprodSkuFilterName", getContext());
+			// after a process restart the expression is rebuilt from the saved name, as the tree sets it
+			if(KPRODSKU_TREE_EXPRESSION == null && !StringUtil.isNullOrEmpty(info)) {
+				setActionActivityFilter(selFilterId, info);
+				return;
+			}
+			exp = KPRODSKU_TREE_EXPRESSION;
 		}
 		setCustomFilter(selFilterId, exp);
 
@@ -248,11 +253,15 @@ public class Subkprod_basic extends Subfile {
 			// The ordered quantity of this product summed over its order lines; with no lines SUM
 			// is null and the cell stays empty.
 			Cursor c = db.executeQuery("select SUM(MNOZS) from CRM_OBJP where IDOBJ = " + Long.parseLong(objId) + " and KPROD = " + DatabaseUtils.sqlEscapeString(kprod));
-			if(c.moveToFirst()){
-				String objednane_ = c.getString(0);
-				if(objednane_ !=null) {
-					rv = objednane_.toString(); 
+			try {
+				if(c.moveToFirst()){
+					String objednane_ = c.getString(0);
+					if(objednane_ !=null) {
+						rv = objednane_.toString(); 
+					}
 				}
+			} finally {
+				c.close();
 			}
 		} else if ("akcia".equals(columnName)) {
 			rv = "";
