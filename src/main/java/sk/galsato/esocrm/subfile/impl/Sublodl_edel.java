@@ -135,7 +135,11 @@ public class Sublodl_edel extends Subfile {
 			sql.setString(Detlodledel.STS_EXPD_APPROVED);
 			sql.setString("E");
 			Cursor c = sql.executeSql();
-			if (c != null && c.moveToFirst()) {
+			boolean found = c != null && c.moveToFirst();
+			if (c != null) {
+				c.close();
+			}
+			if (found) {
 				return false;
 			}
 		} else if ("camera".equals(action)) {
@@ -149,7 +153,11 @@ public class Sublodl_edel extends Subfile {
 			sql.setLong(id);
 			sql.setString("E");
 			Cursor cursor = sql.executeSql();
-			if (cursor != null && cursor.moveToFirst()) {
+			boolean found = cursor != null && cursor.moveToFirst();
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (found) {
 				return false;
 			}
 		}
