@@ -95,11 +95,17 @@ public class Sublokpc extends Subfile {
 		PreferenceUtil
 				.putString("lastKprodFilterId", propertyName, getContext());
 		// A call without an expression reuses the static one and the saved name. After a process
-		// restart that expression is null, so setCustomFilter gets null.
+		// restart that expression is null, so it is rebuilt from the saved name.
 		if ((FILTER_KPRODSKU_TREE.equals(propertyName)) && (expression == null)) {
 			expression = KPRODSKU_TREE_EXPRESSION;
 			filterName = PreferenceUtil.getString("kprodSkuFilterName",
 					getContext());
+			if (expression == null && !StringUtil.isNullOrEmpty(filterName)) {
+				KPRODSKU_TREE_EXPRESSION = new BinExpression(
+						new Reference("skunaz"), new Value(filterName),
+						Operator.EQUAL);
+				expression = KPRODSKU_TREE_EXPRESSION;
+			}
 		}
 		setCustomFilter(propertyName, expression);
 		setSubfileInfoActionBar(FILTER_INFO_PREFIX + filterName);
