@@ -51,6 +51,7 @@ public class Subzla extends Subfile {
 				if (con.moveToFirst()) {
 					locICI = con.getString(0);
 				}
+				con.close();
 				dtPrice = ObjUtil.getDtPrice(objectId,
 						ObjUtil.getPriceDateColumn(this.getContext()),
 						this.storage);
@@ -71,6 +72,7 @@ public class Subzla extends Subfile {
 
 					setCustomFilter("filterIdkpo", new ExplExpression(filterIdkpo));
 				}
+				con.close();
 			}
 		}
 	}
