@@ -213,14 +213,14 @@ public class SyncThread extends AsyncTask<Void,Void,Void> {
 							// its processed record count. A cancel is checked only after each full
 							// page batch.
 							while (moduleSync.getProcessedRecordCount() != -1) {
-								// The module builds a fresh request for the next page, so req is
-								// replaced here. The outer loop bound, req.getCount(), is then
-								// read from this new request on its next check.
-								req=moduleSync.getSyncRequestData();
-								for (int j = 0; j < req.getCount(); j++) {
+								// The module builds a fresh request for the next page. It is held
+								// apart from req, so the outer loop keeps going over the original
+								// requests.
+								SyncRequestData pageReq=moduleSync.getSyncRequestData();
+								for (int j = 0; j < pageReq.getCount(); j++) {
 									is = null;
 									try {
-										String pageXml=req.getXmlRequest(j);
+										String pageXml=pageReq.getXmlRequest(j);
 										post.setEntity(new ByteArrayEntity(pageXml.getBytes()));						
 										response = client.execute(post);
 										entity = response.getEntity();
