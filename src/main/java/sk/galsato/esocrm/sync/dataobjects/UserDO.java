@@ -20,7 +20,7 @@ public class UserDO extends BaseDO implements Serializable {
 	@Override
 	public String toString() {
 		return "UserDO [kod = " + kod + ", mno=" + mno + ", prz=" + prz
-				+ ", recordId=" + recordId + ", pwd=" + pwd + ", lastObj="
+				+ ", recordId=" + recordId + ", pwd=" + (pwd == null ? null : "****") + ", lastObj="
 				+ lastObj + ", isActive=" + isActive + ", operation="
 				+ operation + "]";
 	}
