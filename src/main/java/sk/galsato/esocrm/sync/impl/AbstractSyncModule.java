@@ -68,6 +68,10 @@ public abstract class AbstractSyncModule implements SyncModule
         sdo.lastSyncOk = this.getSyncManager().getDbAccess().getCalendarFromString(syncDateCursor.getString(1));
         sdo.status = SyncDO.STATUS.fromString(syncDateCursor.getString(2));
         sdo.modul = this.getModuleId();
+        while (sdo.lastSyncOk == null && syncDateCursor.moveToNext())
+        {
+          sdo.lastSyncOk = this.getSyncManager().getDbAccess().getCalendarFromString(syncDateCursor.getString(1));
+        }
       }
     }
     finally
