@@ -83,13 +83,18 @@ public class SyncModuleImagesCRM2ESO extends AbstractSyncModule {
 	protected Object[] addSupportData(long idp) {
 		DBAccess dbAccess = syncManager.getDbAccess();
 		Object[] result = null;
-		Cursor cursor = dbAccess.executeQuery("SELECT A.ID_ESO, B.IDORG, B.IDKOZ FROM CRM_DNES A "
-				+ "INNER JOIN CRM_KPO B ON B.ICI = A.ICI WHERE A._ID = " + idp);
-		if (cursor.moveToFirst()) {
-			result = new Object[3];
-			result[0] = cursor.getLong(0);
-			result[1] = cursor.getLong(1);
-			result[2] = cursor.getLong(2);
+		Cursor cursor = null;
+		try {
+			cursor = dbAccess.executeQuery("SELECT A.ID_ESO, B.IDORG, B.IDKOZ FROM CRM_DNES A "
+					+ "INNER JOIN CRM_KPO B ON B.ICI = A.ICI WHERE A._ID = " + idp);
+			if (cursor.moveToFirst()) {
+				result = new Object[3];
+				result[0] = cursor.getLong(0);
+				result[1] = cursor.getLong(1);
+				result[2] = cursor.getLong(2);
+			}
+		} finally {
+			dbAccess.closeCursor(cursor);
 		}
 		return result;
 	}
