@@ -37,11 +37,15 @@ public class SyncModuleImagesCRM2ESORek extends SyncModuleImagesCRM2ESO {
 						+ "INNER JOIN CRM_OBJP B on B.IDOBJ = A._ID "
 						+ "INNER JOIN CRM_KPO C ON C.ICI = A.ICI "
 						+ "WHERE B._ID = " + idp);
-		if (cursor.moveToFirst()) {
-			result = new Object[3];
-			result[0] = cursor.getLong(0);
-			result[1] = cursor.getLong(1);
-			result[2] = cursor.getLong(2);
+		try {
+			if (cursor.moveToFirst()) {
+				result = new Object[3];
+				result[0] = cursor.getLong(0);
+				result[1] = cursor.getLong(1);
+				result[2] = cursor.getLong(2);
+			}
+		} finally {
+			dbAccess.closeCursor(cursor);
 		}
 		return result;
 	}
