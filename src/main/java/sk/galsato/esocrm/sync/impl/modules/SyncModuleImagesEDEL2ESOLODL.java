@@ -37,10 +37,14 @@ public class SyncModuleImagesEDEL2ESOLODL extends SyncModuleImagesCRM2ESO {
 				.executeQuery("SELECT A.ESOID, B.IDORG FROM EDEL_LODL A "
 						+ "INNER JOIN CRM_USER B on B._ID = A.IDUSER "
 						+ "WHERE A._ID = " + idp);
-		if (cursor.moveToFirst()) {
-			result = new Object[2];
-			result[0] = cursor.getLong(0);
-			result[1] = cursor.getLong(1);
+		try {
+			if (cursor.moveToFirst()) {
+				result = new Object[2];
+				result[0] = cursor.getLong(0);
+				result[1] = cursor.getLong(1);
+			}
+		} finally {
+			dbAccess.closeCursor(cursor);
 		}
 		return result;
 	}
