@@ -63,6 +63,7 @@ public class DatePatterns implements Serializable {
 			int month = parseFixedNumber(text.substring(0, 2));
 			int year = parseFixedNumber(text.substring(2, 4));
 			year += (year < 50) ? 2000 : 1900;
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, Math.max(month - 1, 0));
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.DAY_OF_MONTH, calendar
