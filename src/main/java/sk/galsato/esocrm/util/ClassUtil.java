@@ -106,10 +106,10 @@ public final class ClassUtil {
     
     
     /**
-     * Returned by getCategoryAsInteger for unmapped names; it holds CATEGORY_UNKNOWN + 1, 1001, so
-     * it differs from the int 1000 that getCategory returns for the same name.
+     * Returned by getCategoryAsInteger for unmapped names; it holds CATEGORY_UNKNOWN, so
+     * it matches the int that getCategory returns for the same name.
      */
-    private static final Integer CATEGORY_UNKNOWN_I = new Integer(CATEGORY_UNKNOWN+1);
+    private static final Integer CATEGORY_UNKNOWN_I = new Integer(CATEGORY_UNKNOWN);
     
     /** A map containing connection between class names and object categories. */
     private static Map<String, Integer> categoriesMap = new HashMap<String, Integer>();
@@ -147,10 +147,10 @@ public final class ClassUtil {
         categoriesMap.put("sk.galsato.eso.text.Code", new Integer(CATEGORY_CODE));
         
         // These are Android InputType bit values stored per category and returned by getInputType.
-        Integer DECIMAL_DIGITS = new Integer(android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        Integer DECIMAL_DIGITS = new Integer(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         Integer NUMBER = new Integer(android.text.InputType.TYPE_CLASS_NUMBER);
         Integer TEXT = new Integer(android.text.InputType.TYPE_CLASS_TEXT);
-        Integer DATETIME = new Integer(android.text.InputType.TYPE_DATETIME_VARIATION_DATE);
+        Integer DATETIME = new Integer(android.text.InputType.TYPE_CLASS_DATETIME | android.text.InputType.TYPE_DATETIME_VARIATION_DATE);
         
         // Only the FLOAT, NUMERIC, DATE and STRING categories have an input type; for any other
         // mapped category getInputType returns null.
@@ -428,11 +428,14 @@ public final class ClassUtil {
                 }
 
                 clazz = clazz.getSuperclass();
-                // Reaching the top without a match for Object leaves s null, so the loop keeps
-                // querying "java.lang.Object" forever unless the map holds that key.
+                // Reaching the top without a match for Object leaves s null, so the loop ends
+                // and null is returned.
                 if (clazz == null) {
                     clazz = Object.class;
                     s = (String)map.get(Object.class.getName());
+                    if (s == null) {
+                        break;
+                    }
                 }
 
                 className = clazz.getName();
