@@ -29,8 +29,8 @@ public class ComputeSum {
 
 
 	/**
-	 * The scale is used only for the zero start value and for BigInteger inputs; BigDecimal inputs
-	 * keep their own scale.
+	 * The scale is used only for the zero start value; BigDecimal inputs keep their own scale and
+	 * BigInteger inputs are read as whole numbers.
 	 */
 	public ComputeSum(int scale) {
 		this.scale = scale;
@@ -63,9 +63,9 @@ public class ComputeSum {
 				decimalSum = getZeroBigDecimal();
 				decimalPresent = true;
 			}
-			// The BigInteger is read as an unscaled value, so with scale 2 the value 150 is added
-			// as 1.50, not 150.
-			decimalSum = decimalSum.add(new BigDecimal((BigInteger)mustBeNotNull, scale));
+			// The BigInteger is read as a whole number, so with scale 2 the value 150 is added
+			// as 150.00.
+			decimalSum = decimalSum.add(new BigDecimal((BigInteger)mustBeNotNull));
 		} else {
 			doublePresent = true;
 			doubleSum += mustBeNotNull.doubleValue();
@@ -162,7 +162,7 @@ public class ComputeSum {
 				decimalSum = getZeroBigDecimal();
 				decimalPresent = true;
 			}
-			decimalSum = decimalSum.subtract(new BigDecimal((BigInteger)mustBeNotNull, scale));
+			decimalSum = decimalSum.subtract(new BigDecimal((BigInteger)mustBeNotNull));
 		} else {
 			doublePresent = true;
 			doubleSum -= mustBeNotNull.doubleValue();
