@@ -796,7 +796,7 @@ public class DateTimeUtil {
 		Calendar cal = getFirstDayOfYear(year);
 		cal.setMinimalDaysInFirstWeek(MIN_DAYS_IN_FIRST_WEEK_DEFAULT);
 		adjustWeekProperties(cal);		
-		return cal.getMaximum(Calendar.WEEK_OF_YEAR); 
+		return cal.getActualMaximum(Calendar.WEEK_OF_YEAR); 
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class DateTimeUtil {
 	public static int getWeekOfYearSplittedLastWeek(Calendar cal) {
 		int intWeek = cal.get(Calendar.WEEK_OF_YEAR);
 		if ((intWeek == 1) && (getMonthOfYear(cal) > 2)) {
-			return cal.getMaximum(Calendar.WEEK_OF_YEAR);
+			return cal.getActualMaximum(Calendar.WEEK_OF_YEAR);
 		}
 		if ((intWeek > 50) && (getMonthOfYear(cal) < 3)) {
 			return cal.getMinimum(Calendar.WEEK_OF_YEAR);
@@ -848,9 +848,7 @@ public class DateTimeUtil {
 	public static boolean isValidWeek(Number week, Number year) {
 		boolean result = false;
 		if (year != null && week != null) {
-			Calendar cal = Calendar.getInstance();
-			cal.set(Calendar.YEAR, year.intValue());
-			int max = cal.getMaximum(Calendar.WEEK_OF_YEAR);
+			int max = getMaxWeekofYear(year.intValue());
 			if (week.intValue() > 0 && week.intValue() <= max) {
 				result = true;
 			}
