@@ -182,10 +182,12 @@ public class FilterExpressionGenerator {
     int rows = getRows();
     for (int i = 1; i < rows; i++) {
       Operator currentOperator = getRow(i).getOperator();
-      // An AND followed by OR closes a group back to the previous AND row, so "a and b or c"
+      // An AND followed by OR closes a group back to the first row of the AND run, so "a and b or c"
       // groups a and b.
       if (Operator.AND.equals(previousOperator) && Operator.OR.equals(currentOperator)) {
         int previousAndOp = getPrevRowWithAndOperator(i - 1);
+        while (previousAndOp > 0 && Operator.AND.equals(getRow(previousAndOp - 1).getOperator()))
+          previousAndOp--;
         // No earlier AND row gives MIN_VALUE, which is raised to 0, the first row.
         previousAndOp = Math.max(previousAndOp, 0);
         if (getLeftParentheses(i) == 0 &&

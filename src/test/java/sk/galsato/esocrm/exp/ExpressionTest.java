@@ -18,6 +18,8 @@ import java.util.Date;
 import org.junit.Test;
 
 import sk.galsato.esocrm.text.Code;
+import sk.galsato.esocrm.util.FilterExpressionGenerator;
+import sk.galsato.esocrm.util.FilterRow;
 import sk.galsato.esocrm.util.storage.StorableItem;
 
 /**
@@ -64,6 +66,17 @@ public class ExpressionTest {
 
 		assertEquals("", ExpUtil.getStringFromExpression(null));
 		assertNull(ExpUtil.getExpressionFromString(null));
+	}
+
+	@Test
+	public void filterRowsWithARunOfAndsBeforeAnOrGroupTheWholeRun() {
+		// each row's operator joins it to the next row, as FilterView's rows of a stored filter
+		Operator[] ops = { Operator.AND, Operator.AND, Operator.OR, Operator.OR };
+		FilterRow[] rows = new FilterRow[ops.length];
+		for (int i = 0; i < ops.length; i++) {
+			rows[i] = new FilterRow(new Reference("c" + i), ops[i], 0, 0);
+		}
+		assertEquals("(($c0 and $c1 and $c2) or $c3)", new FilterExpressionGenerator(rows).getExpression().toString());
 	}
 
 	private static Value value(OpExpression e, int i) {
