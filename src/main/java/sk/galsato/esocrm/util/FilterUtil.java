@@ -47,7 +47,7 @@ public class FilterUtil {
 
 	private static final Operator[] OPER_NUMERIC = new Operator[] { Operator.GREATER_EQUAL, Operator.GREATER, Operator.EQUAL,
 			Operator.DIFFERENT, Operator.LESS, Operator.LESS_EQUAL, Operator.IS_NULL, Operator.IS_NOT_NULL, Operator.IN, Operator.NOT_IN,
-			Operator.NOT_IN_RANGE };
+			Operator.IN_RANGE, Operator.NOT_IN_RANGE };
 
 	private static final Operator[] OPER_CODE = new Operator[] { Operator.GREATER_EQUAL, Operator.GREATER, Operator.EQUAL, Operator.DIFFERENT,
 			Operator.LESS, Operator.LESS_EQUAL, Operator.STARTS_WITH, Operator.ENDS_WITH, Operator.CONTAINS, Operator.IS_NULL, Operator.IS_NOT_NULL,
