@@ -14,7 +14,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -159,7 +158,7 @@ public class Formats implements Storable, Cloneable, Serializable {
 			// The order of these checks matters because the more specific wrapper types must be
 			// tested before the general number format. Long is printed with toString, so it never
 			// gets grouping separators.
-			if (value instanceof Currency) {
+			if ("sk.galsato.esocrm.adt.Currency".equals(value.getClass().getName())) {
 				return _currencyFormat.format(value);
 			} else if (value instanceof Amount) {
 				return _amountFormat.format(value);
