@@ -5,13 +5,14 @@ public class InternalException extends RuntimeException {
 	}
 
 	/**
-	 * The cause is not passed to super, so it is not kept.
+	 * The cause is passed to super, so it is kept.
 	 */
 	public InternalException(Exception ex) {
+		super(ex);
 	}
 
 	public InternalException(String message, Exception ex) {
-		super(message);
+		super(message, ex);
 	}
 
 	public InternalException(String message) {
