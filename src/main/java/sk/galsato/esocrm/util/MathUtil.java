@@ -700,7 +700,7 @@ public class MathUtil {
     int scale = Math.max(arg1.scale(), arg2.scale());
     arg1 = arg1.setScale(scale);
     arg2 = arg2.setScale(scale);
-    return (arg1.unscaledValue().mod(arg2.unscaledValue())).equals(BigInteger.ZERO);
+    return (arg1.unscaledValue().mod(arg2.unscaledValue().abs())).equals(BigInteger.ZERO);
   }
 
   public static BigDecimal ifNullZero(BigDecimal val) {
