@@ -260,10 +260,10 @@ public static String getLocalized(String message, Object[] parms, Formats format
     String num = numBuffer.toString();
     int ndx;
 
-    // numBuffer.toString() does not return null, so this branch is never taken; "&" followed by no
-    // digits reaches parseInt with an empty string and throws NumberFormatException.
-    if (num == null) {
-      return message;
+    // "&" followed by no digits is not a replacement marker, skip over it.
+    if (num.length() == 0) {
+      pos = message.indexOf(REPL_CHAR, pos);
+      continue;
     }
 
     ndx = Integer.parseInt(num);
