@@ -70,7 +70,6 @@ public static String getKdphUr(String kprod, DBDataStorage dbDataStorage)
 
 public static String getIci(Long idorg,DBDataStorage dbDataStorage)
 {
-   // This cursor is not closed here.
    Cursor cursor = dbDataStorage.executeQuery("select ici from CRM_OBJ where _ID = " + idorg);
    String ici = null;
 
@@ -78,6 +77,8 @@ public static String getIci(Long idorg,DBDataStorage dbDataStorage)
      ici = cursor.getString(0);
    }
       
+   cursor.close();
+
    return ici;  
 }
 
