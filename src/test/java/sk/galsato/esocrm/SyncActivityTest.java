@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sk.galsato.esocrm.db.DBDataStorage;
 import sk.galsato.esocrm.detail.impl.Detobj;
 import sk.galsato.esocrm.sync.SyncManager;
+import sk.galsato.esocrm.sync.dataobjects.ImageDO;
 import sk.galsato.esocrm.sync.dataobjects.UserDO;
 import sk.galsato.esocrm.util.EsoCRMSession;
 import sk.galsato.esocrm.util.Util;
@@ -134,6 +135,22 @@ public class SyncActivityTest {
 		// the first run pages the 5 images in, the second finds none new and ends at once
 		assertEquals(5, count("select count(*) from CRM_IMAGES"));
 		assertEquals("O,O", string("select group_concat(STATUS) from CRM_SYNC where MODULE = 'CRM_IMAGES'"));
+	}
+
+	@Test
+	public void imageNamedWithAnApostropheIsStored() throws Exception {
+		SyncActivity sync = openFromMenu(1L, "ADMIN");
+		ImageDO image = new ImageDO();
+		image.idtzav = "kprod";
+		image.idp = 1L;
+		image.kod = "A-100";
+		image.naz = "Kid's";
+		image.path = "Kid's.png";
+		image.size = 64;
+		image.content = "AAAA";
+
+		assertTrue(Util.decodeImage(image, sync));
+		assertEquals("Kid's|A-100", string("select NAZ || '|' || KOD from CRM_IMAGES"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.media.ExifInterface;
@@ -309,7 +310,7 @@ public class Util {
 		ImageDO imageDO = new ImageDO();
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);
-			imageDO.size = Integer.parseInt(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+			imageDO.size = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 			imageDO.path = path;
 			imageDO.naz = path.substring(path.lastIndexOf("/")+1);
 			int typeStart = path.lastIndexOf(Util.DOT_STRING.charAt(0))+1;
@@ -321,8 +322,7 @@ public class Util {
 			}
 
             exifInterface = new ExifInterface(path);
-            String length = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-            imageDO.encoded_size = Integer.parseInt(length);
+            imageDO.encoded_size = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 		} catch (IOException e) {
 			Log.info(Util.class, "No such file - " + path);
 		}
@@ -426,11 +426,11 @@ public class Util {
                 "IDUSER, " +
                 "STAMP" +
             ") VALUES ( (SELECT MAX(_ID)+1 FROM CRM_IMAGES) ," +
-				"'" + imageDO.idtzav + "', "  +
+				DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.idtzav)) + ", "  +
                 imageDO.idp + ", " +
-                "'" + imageDO.naz + "', " +
-                "'" + imageDO.kod + "', " +
-                "'" + imageDO.path + "', " +
+                DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.naz)) + ", " +
+                DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.kod)) + ", " +
+                DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.path)) + ", " +
                 imageDO.size + ", " +
                 activity.getUser_2().recordId + ", " +
                 "datetime('now', 'localtime') ) ";
