@@ -153,7 +153,7 @@ public class StoragePrefixHelper {
 		   // The root item's id equals the old prefix, so substring(oldPrefLen) returns "" and it
 		   // becomes the bare current prefix.
 		   if (result != null && result.size() > 0) {
-		      updateItemsId(result);
+		      result = updateItemsId(result);
 		   }
 		}
 		
@@ -163,13 +163,17 @@ public class StoragePrefixHelper {
 	private List updateItemsId(List items) {
 	   if (items != null) {
 	      int oldPrefLen = _oldPrefix.length();
+	      List updated = new ArrayList(items.size());
 	      for (int i = 0; i < items.size(); i++) {
 	         StorableItem item = (StorableItem)items.get(i);
 	         if (item != null) {
 	            String itemId = item.getId();
+	            item = new StorableItem(item);
 	            item.setId(_prefix + itemId.substring(oldPrefLen));
 	         }
+	         updated.add(item);
 	      }
+	      return updated;
       }
       return items;
    }
