@@ -162,7 +162,7 @@ public class SubfileSettingsStorage implements Storage {
 			
 			// close output file
 			fileWriter.close();
-		} catch (IOException ioe) {
+		} catch (Exception ioe) {
 			if (fileWriter != null) {
 				try {
 					fileWriter.close();
@@ -366,7 +366,7 @@ public class SubfileSettingsStorage implements Storage {
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -379,11 +379,14 @@ public class SubfileSettingsStorage implements Storage {
 		ArrayList valuesList;
 		try
 		{
-			// Reading stops at the first empty line or the first line without a colon, and every
-			// line after that is ignored.
+			// Header lines starting with "#" are skipped. Reading stops at the first empty line or
+			// the first other line without a colon, and every line after that is ignored.
 			while (((rowStr = fileReader.readLine()) != null) && !"".equals(rowStr) &&
-				rowStr.indexOf(":")>=0)
+				(rowStr.indexOf(":")>=0 || rowStr.startsWith("#")))
 			{
+				if (rowStr.startsWith("#")) {
+					continue;
+				}
 				// An item written with no values comes back holding one empty-string value.
 				valuesList = new ArrayList(Arrays.asList((rowStr.substring(rowStr.indexOf(":")+1)).split(",")));
 				item = new StorableItem(rowStr.substring(0, rowStr.indexOf(":")),valuesList);
