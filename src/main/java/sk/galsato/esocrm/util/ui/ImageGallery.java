@@ -68,16 +68,16 @@ public class ImageGallery implements AdapterView.OnItemSelectedListener, View.On
 		// memory class of the process in MB, converted to bytes
 		int memClass = ((ActivityManager) this.mActivity
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-		// getMemoryClass is in MB, so a 64 MB class gives 1024 * 1024 * 64 / 2 = 33554432 bytes
-		// per cache; the two caches together may reach the whole memory class.
-		int cacheSize = 1024 * 1024 * memClass / 2;
+		// getMemoryClass is in MB, so a 64 MB class gives 1024 * 1024 * 64 / 4 = 16777216 bytes
+		// per cache; the two caches together may reach half the memory class.
+		int cacheSize = 1024 * 1024 * memClass / 4;
 
-		// use half of the available memory for the thumbnail cache
+		// use a quarter of the available memory for the thumbnail cache
 		// it will be used for Gallery entries
 		if (mThumbnailCache == null)
 			mThumbnailCache = new ImageCache(cacheSize);
 
-		// use half of the available memory for the switcher cache
+		// use a quarter of the available memory for the switcher cache
 		// it will be used for the switcher image
 		if (mSwitcherCache == null)
 			mSwitcherCache = new ImageCache(cacheSize);
