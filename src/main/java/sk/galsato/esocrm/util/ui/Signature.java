@@ -69,8 +69,8 @@ public class Signature implements AdapterView.OnItemSelectedListener, View.OnCli
 		initPathList();
 		final ActivityManager activityManager = (ActivityManager) mActivity
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Each of the two caches gets half of the app memory class.
-		final int cacheSize =  activityManager.getMemoryClass() * 1024 * 1024;
+		// The two caches share an eighth of the app memory class, half each.
+		final int cacheSize =  activityManager.getMemoryClass() * 1024 * 1024 / 8;
 
 		// Caches survive repeated calls and are only created the first time.
 		if (mThumbnailCache == null) {
