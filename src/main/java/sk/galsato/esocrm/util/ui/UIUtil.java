@@ -56,9 +56,9 @@ public final class UIUtil {
 			Object item = ((Spinner)field).getSelectedItem();
 			if (item == null){
 				SpinnerAdapter adapter = ((Spinner)field).getAdapter();
-				if (adapter != null){
-					// getItem(0) is called even if the adapter is empty, so an empty adapter
-					// follows whatever its getItem does for position 0.
+				if (adapter != null && adapter.getCount() > 0){
+					// getItem(0) is called only when the adapter holds at least one item;
+					// an empty adapter gives null.
 					item = adapter.getItem(0);
 				}
 			}
