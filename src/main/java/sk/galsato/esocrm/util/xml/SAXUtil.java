@@ -151,17 +151,16 @@ public class SAXUtil
 
 	/**
 	 * Converts <code>Attributes</code> to <code>Map</code> for
-	 * easier access to the attribute values. The first attribute is skipped.
+	 * easier access to the attribute values.
 	 */
 	public static Map<String, String> createAttrMap( Attributes attrs )
 	{
 		int len = attrs.getLength();
-		// Sized one smaller because index 0 is skipped; an Attributes with no entries gives a
-		// capacity of -1, which HashMap rejects.
-		Map<String, String> map = new HashMap<String, String>( len - 1 );
-		// Starts at 1, so the attribute at index 0 never reaches the map. A duplicate qName keeps
+		// Sized to the number of attributes.
+		Map<String, String> map = new HashMap<String, String>( len );
+		// Every attribute reaches the map. A duplicate qName keeps
 		// the last value.
-		for ( int i = 1 ; i < len ; i++ ) {
+		for ( int i = 0 ; i < len ; i++ ) {
 			map.put( attrs.getQName( i ), attrs.getValue( i ) );
 		}
 		return map;
