@@ -69,6 +69,12 @@ public class ExpressionTest {
 	}
 
 	@Test
+	public void storedFilterTextWithAnAmpersandReadsBack() throws Exception {
+		BinExpression name = new BinExpression(new Reference("naz"), new Value("Novak & syn \"A\"", "java.lang.String"), Operator.CONTAINS);
+		assertEquals(name, ExpUtil.getExpressionFromString(ExpUtil.getStringFromExpression(name)));
+	}
+
+	@Test
 	public void filterRowsWithARunOfAndsBeforeAnOrGroupTheWholeRun() {
 		// each row's operator joins it to the next row, as FilterView's rows of a stored filter
 		Operator[] ops = { Operator.AND, Operator.AND, Operator.OR, Operator.OR };

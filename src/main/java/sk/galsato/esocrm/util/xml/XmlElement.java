@@ -106,7 +106,7 @@ public class XmlElement implements Serializable
 		buffer.append( name );
 		if ( attributes != null ) {
 			// Attributes are sorted by name so the output is the same every time. Values are
-			// written unescaped.
+			// written escaped.
 			Map map = new TreeMap( attributes.getMap() );
 			for ( Iterator iter = map.entrySet().iterator() ; iter.hasNext() ; ) {
 				Map.Entry entry = (Map.Entry) iter.next();
@@ -114,7 +114,7 @@ public class XmlElement implements Serializable
 				buffer.append( entry.getKey() );
 				buffer.append( '=' );
 				buffer.append( '"' );
-				buffer.append( entry.getValue() );
+				buffer.append( escapeValue( String.valueOf( entry.getValue() ) ) );
 				buffer.append( '"' );
 			}
 		}
@@ -133,6 +133,22 @@ public class XmlElement implements Serializable
 			}
 			w.write( buffer.append( '<' ).append( '/' ).append( name ).append( '>' ).append( "\r\n" ).toString() );
 		}
+	}
+
+	private static String escapeValue( String s )
+	{
+		StringBuffer sb = new StringBuffer( s.length() );
+		for ( int i = 0 ; i < s.length() ; i++ ) {
+			char c = s.charAt( i );
+			switch ( c ) {
+				case '&': sb.append( "&amp;" ); break;
+				case '<': sb.append( "&lt;" ); break;
+				case '>': sb.append( "&gt;" ); break;
+				case '"': sb.append( "&quot;" ); break;
+				default: sb.append( c );
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
