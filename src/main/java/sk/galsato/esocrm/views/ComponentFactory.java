@@ -51,8 +51,8 @@ public class ComponentFactory {
 	public static final String filterDate = "filterDate";
 
 	/**
-	 * Returns null for a toggle button with neither icon nor text, and for a spinner whose action
-	 * id is not one of the three filter ids, so the tag call at the end then throws.
+	 * Returns null for a toggle button with neither icon nor text, for a spinner whose action
+	 * id is not one of the three filter ids, and for an unknown component type.
 	 */
 	public static View createSubfileComponent(Context context,
 			SubfileView subFileView, ActionInfo actionInfo,
@@ -256,6 +256,10 @@ public class ComponentFactory {
 			// Spinners return early: they keep wrap-content width and no button background.
 			aComp.setTag(actionInfo);
 			return aComp;
+		}
+
+		if (aComp == null) {
+			return null;
 		}
 
 		// The tag carries the ActionInfo so handlers can tell which action fired.
