@@ -106,6 +106,7 @@ public class DetailView extends EsoCRMActivity {
 	private String initActionId;
 	private SubfileView parentSubfile;
 	private ViewGroup detailViewGroup;
+	private boolean submitSucceeded;
 	
 	public void processDetailHandlerEvent(String actionId, DataTransfer dt) {
 		detailHandler.processEvent(actionId, dt);
@@ -227,13 +228,16 @@ public class DetailView extends EsoCRMActivity {
 
 	private void submitInternal(View v) {
 		String actionId = initActionId;
+		submitSucceeded = false;
 		try {
 			DataTransfer dt = null;
 			// Starts from a copy of the last server reply, so only the names it holds are read
 			// back from the screen.
 			dt = lastSubmittedDt.copy();
 			dt = readDtFromView(dt);
+			DataTransfer before = lastSubmittedDt;
 			detailHandler.processEvent(actionId, dt);
+			submitSucceeded = lastSubmittedDt != before;
 		} catch (DBException e) {
 			handleException(e);
 		}
@@ -261,10 +265,12 @@ public class DetailView extends EsoCRMActivity {
 			finish();
 			break;
 		case R.id.action_submit:
-			// Submit is followed by the cancel event, so saving from the action bar also closes
-			// the detail through the handler.
+			// A successful submit is followed by the cancel event, so saving from the action bar
+			// also closes the detail through the handler.
 			onSubmit(null);
-			close(null);
+			if (submitSucceeded) {
+				close(null);
+			}
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -483,7 +489,7 @@ public class DetailView extends EsoCRMActivity {
 				// With nothing selected, the first adapter item is read, matching what a spinner
 				// shows by default.
 				SpinnerAdapter adapter = spinner.getAdapter();
-				if (adapter != null) {
+				if (adapter != null && adapter.getCount() > 0) {
 					item = adapter.getItem(0);
 				}
 			}

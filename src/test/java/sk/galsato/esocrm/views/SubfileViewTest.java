@@ -97,6 +97,15 @@ public class SubfileViewTest {
 	}
 
 	@Test
+	public void saveFromTheActionBarKeepsAFormThatFailed() {
+		DetailView form = open(list("krek"), "$insert");
+		type(form, "krek_krek", "R1");
+		save(form);
+		assertFalse(form.isFinishing());
+		assertEquals("R1", text(form, "krek_krek"));
+	}
+
+	@Test
 	public void demoVariantRefusesTheEleventhUnit() {
 		for (int i = 1; i <= 10; i++) {
 			exec("insert into CRM_KMJ (IDUSER, KMJ, NAZ) values (1, ?, ?)", "J" + i, "jednotka " + i);
