@@ -276,6 +276,19 @@ public class FilterView extends WindowBasedActivity {
 		public void onItemSelected(AdapterView<?> parent,
 				View view, int pos, long id) {
 
+			if (parent.getId() == R.id.filterItem_columns
+					&& !filterItem.isInitializing()) {
+				Spinner op = (Spinner) childView
+						.findViewById(R.id.filterItem_operations);
+				Object prev = op.getSelectedItem();
+				filterItem.initForColumn(childView,
+						(String) parent.getSelectedItem());
+				int opInd = ((OperatorAdapter) op.getAdapter())
+						.getIndexOf((Operator) prev);
+				if (opInd != -1)
+					op.setSelection(opInd);
+			}
+
 			changeParentString();
 		}
 
@@ -329,6 +342,15 @@ public class FilterView extends WindowBasedActivity {
 				// incomplete input keeps the previous expression
 			}
 
+			this.filterRow.incrementLeftParentheses(slp.getSelectedItemPosition()
+					- this.filterRow.getLeftParentheses());
+			this.filterRow.incrementRightParentheses(srp.getSelectedItemPosition()
+					- this.filterRow.getRightParentheses());
+			// the join operator shown on a row is kept by the row before it, as the generator reads it
+			int row = filterItem.expressions.indexOf(this.filterRow);
+			if (aggOp != null && row > 0)
+				filterItem.expressions.get(row - 1).setOperator((Operator) aggOp.getSelectedItem());
+
 			StringBuffer sb = new StringBuffer();
 			if (aggOp != null)
 				sb.append("" + aggOp.getSelectedItem());
@@ -380,8 +402,8 @@ public class FilterView extends WindowBasedActivity {
 		private Context context;
 
 		/**
-		 * Views are cached by group position so widget state survives list redraws; positions are
-		 * never shifted when a row is removed.
+		 * Views are cached by group position so widget state survives list redraws; the cache is
+		 * cleared when a row is removed.
 		 */
 		private Map<Integer, View> groupViews;
 
@@ -410,13 +432,12 @@ public class FilterView extends WindowBasedActivity {
 
 		public void remove(View view) {
 
-			// Only the removed key is dropped, so cached views of later rows keep their old
-			// positions while the list indices shift down.
+			// All cached views are dropped, since the list indices shift down.
 			for (Integer i : groupViews.keySet()) {
 				if (view == groupViews.get(i)) {
 					expressions.remove(i.intValue());
-					groupViews.remove(i);
-					childViews.remove(i);
+					groupViews.clear();
+					childViews.clear();
 					notifyDataSetChanged();
 					notifyDataSetInvalidated();
 					break;
@@ -608,8 +629,10 @@ public class FilterView extends WindowBasedActivity {
 
 				int cm = ((ColumnAdapter) col.getAdapter())
 						.getIndexOf(((Reference) refExp).getId());
-				if (cm != -1)
+				if (cm != -1) {
 					col.setSelection(cm);
+					initForColumn(childView, ((Reference) refExp).getId());
+				}
 
 				if (v != null) {
 					String valStr = v.toString();
@@ -628,8 +651,8 @@ public class FilterView extends WindowBasedActivity {
 					op.setSelection(opInd);
 
 				if (aggOp != null)
-					aggOp.setSelection(Operator.OR.equals(fr.getOperator()) ? 1
-							: 0);
+					aggOp.setSelection(Operator.OR.equals(expressions.get(
+							expressions.indexOf(fr) - 1).getOperator()) ? 1 : 0);
 
 				// A parenthesis count maps straight to a spinner position, so each array must list
 				// counts in order starting from none at 0.
@@ -734,6 +757,7 @@ public class FilterView extends WindowBasedActivity {
 		}
 
 		private void initForColumn(View childView, String columnName) {
+			boolean wasInitializing = this.initializing;
 			try {
 				this.initializing = true;
 
@@ -751,7 +775,7 @@ public class FilterView extends WindowBasedActivity {
 					}
 				}
 			} finally {
-				this.initializing = false;
+				this.initializing = wasInitializing;
 			}
 		}
 

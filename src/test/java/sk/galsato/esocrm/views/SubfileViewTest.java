@@ -221,6 +221,35 @@ public class SubfileViewTest {
 	}
 
 	@Test
+	public void filterJoinsItsRowsWithTheChosenOperator() {
+		exec("insert into CRM_KREK (IDUSER, KREK, NAZ) values (1, 'P', 'poškodený tovar'), (1, 'E', 'po expirácii'), (1, 'X', 'iné')");
+		SubfileView list = list("krek");
+		FilterView filter = open(list, "$filter");
+		ExpandableListView items = (ExpandableListView) filter.findViewById(R.id.subfileFilter_items);
+		String[] values = { "tovar", "expir" };
+		for (int i = 0; i < values.length; i++) {
+			filter.onAdd(null);
+			items.expandGroup(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			View item = items.getExpandableListAdapter().getChildView(i, 0, false, null, items);
+			Spinner column = (Spinner) item.findViewById(R.id.filterItem_columns);
+			column.setSelection(indexOf(column, "naz"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Spinner operation = (Spinner) item.findViewById(R.id.filterItem_operations);
+			operation.setSelection(indexOf(operation, Operator.CONTAINS));
+			if (i > 0) {
+				Spinner join = (Spinner) item.findViewById(R.id.filterItem_aggOp);
+				join.setSelection(indexOf(join, Operator.OR));
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			((EditText) item.findViewById(R.id.filterItem_val)).setText(values[i]);
+		}
+		filter.onSubmit(null);
+		back(filter, list);
+		assertEquals(Arrays.asList("E", "P"), column(list, 0));
+	}
+
+	@Test
 	public void toggleShowsOnlyCustomersWithOverdueInvoices() {
 		exec("insert into CRM_KPO (_ID, IDUSER, ICI, NAZ, STAV) values (1, 1, '111', 'Alfa', 'N'), (2, 1, '222', 'Beta', 'N')");
 		exec("insert into CRM_STAT (IDUSER, KOD, IDKPO, DATUM2) values (1, 'FAPOSPL', 2, '2000-01-31')");
