@@ -302,10 +302,14 @@ public class SubfileSettingsView extends TabActivity  {
 		ListColumnsAdapter adapter = (ListColumnsAdapter)list.getAdapter();
 		List<String> newColIds = new ArrayList<String>();
 		// Keeps the order shown in the list but drops every column that is not currently visible.
-		// If getVisibleColumns() returns null, this throws.
+		// If getVisibleColumns() returns null, all field names count as visible, as in the list.
+		List<String> visl = settings.getVisibleColumns();
+		if (visl == null) {
+			visl = settings.getSubfileInfo().getFieldNames();
+		}
 		for (int i = 0; i < adapter.getCount(); i ++) {
 			String colId = adapter.getColumnId(i);
-			if (settings.getVisibleColumns().contains(colId)) {
+			if (visl.contains(colId)) {
 				newColIds.add(colId);
 			}
 		}
