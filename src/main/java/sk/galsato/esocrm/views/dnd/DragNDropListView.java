@@ -81,6 +81,12 @@ public class DragNDropListView extends ListView {
 			onDragEvent(ev);
 			return true;
 		}
+		// a short tap or a scroll on a row without a consuming child ends here, not in the intercept
+		int action = ev.getAction();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || (action == MotionEvent.ACTION_MOVE
+				&& Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
+			removeCallbacks(startDrag);
+		}
 		return super.onTouchEvent(ev);
 	}
 
