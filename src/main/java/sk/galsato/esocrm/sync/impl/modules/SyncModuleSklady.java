@@ -107,10 +107,8 @@ public class SyncModuleSklady extends BaseSyncModuleCiselniky
 				BigDecimal t = new BigDecimal(0);
 				if (c.getCount() > 0)
 				{
-					// The stored values are read as float, so the BigDecimal may carry float
-					// rounding.
-					BigDecimal aktStav = new BigDecimal(c.getFloat(0));
-					BigDecimal mnsum = new BigDecimal(c.getFloat(1));
+					BigDecimal aktStav = BigDecimal.valueOf(c.getDouble(0));
+					BigDecimal mnsum = BigDecimal.valueOf(c.getDouble(1));
 					t = (BigDecimal) entry.getValue();
 					// Applies only the server's change to local stock. For example, local 8, last
 					// server 10, new server 12 gives 8 + (12 − 10) = 10.
