@@ -515,7 +515,11 @@ public class SubfileView extends EsoCRMActivity implements Serializable {
 		SubfileInfo info = subfile.getSubfileInfo();
 		for (int i = 0; i < info.getToolbarComponentsCount(); i++) {
 			ActionInfo actionInfo = info.getAction(info.getToolbarComponent(i).getActionId());
-			toolbar.addView(ComponentFactory.createSubfileComponent(this, this, actionInfo, info.getToolbarComponent(i)));
+			View component = ComponentFactory.createSubfileComponent(this, this, actionInfo, info.getToolbarComponent(i));
+			// no component for a toolbar item the factory can't build
+			if (component != null) {
+				toolbar.addView(component);
+			}
 		}
 	}
 
