@@ -51,7 +51,7 @@ public class VisitsJobsTest {
 	}
 
 	private SubfileView startedVisit() {
-		exec("INSERT INTO CRM_DNES (ICI, DATUM, ZAC) VALUES ('K1', ?, ?)", today, today + " 08:00:00");
+		exec("INSERT INTO CRM_DNES (ICI, DATUM, ZAC) VALUES ('K1', ?, ?)", today, today + " 00:00:00");
 		SubfileView list = list("dnes");
 		select(list, 0);
 		return list;
@@ -238,7 +238,7 @@ public class VisitsJobsTest {
 		assertFalse(((CheckBox) form.findViewById(R.id.dnes_anketaExists)).isChecked());
 		save(form);
 		back(form, list);
-		assertEquals(1, count("SELECT COUNT(*) FROM CRM_DNES WHERE KON >= ZAC AND ZAC = ? AND DATUM = ?", today + " 08:00:00", today));
+		assertEquals(1, count("SELECT COUNT(*) FROM CRM_DNES WHERE KON >= ZAC AND ZAC = ? AND DATUM = ?", today + " 00:00:00", today));
 
 		assertTrue(open(list, "$actionKon").isFinishing());
 		assertEquals("Návšteva už bola ukončená.", ShadowToast.getTextOfLatestToast());
