@@ -88,7 +88,7 @@ public class Detuser extends EsoCRMActivity {
 	  }
 	  
 	  private UserDO getCurrUser() {
-		    final UserDO usr = getUser_2();
+		    final UserDO usr = getSessionUser();
 		    if (usr == null) {
 		      return null;
 		    }
@@ -122,7 +122,7 @@ public class Detuser extends EsoCRMActivity {
 
 			// Whether this is a new user is checked before the session is replaced. Only a
 			// first-time user is sent on to the menu.
-			boolean newUser = getUser_2() == null;
+			boolean newUser = getSessionUser() == null;
 			setSession(new EsoCRMSession(user));
 			
 			if (newUser) {
@@ -139,8 +139,8 @@ public class Detuser extends EsoCRMActivity {
 	  private UserDO saveUser(UserDO user) {
 			// An insert happens when there is no session user or it has no record id. Otherwise
 			// the existing row is updated.
-			return getUser_2() != null
-					&& getUser_2().recordId != null ? doUpdate(user)
+			return getSessionUser() != null
+					&& getSessionUser().recordId != null ? doUpdate(user)
 					: doInsert(user);
 	  }
 
@@ -182,11 +182,11 @@ public class Detuser extends EsoCRMActivity {
 			if(rlogin != null && rpwd!=null){
 				ed.putString("REMEMBER_LOGIN", user.kod);
 			}	
-			if (getUser_2() != null && getUser_2().pwd != null) {
+			if (getSessionUser() != null && getSessionUser().pwd != null) {
 				// The stored password and the remembered password change only when the entered
 				// value differs from the session user's. The remembered value is the plain entry,
 				// taken before encryption.
-				if(!getUser_2().pwd.equals(user.pwd)){
+				if(!getSessionUser().pwd.equals(user.pwd)){
 					if(rlogin != null && rpwd!=null){
 							ed.putString("REMEMBER_PASSWORD", user.pwd);
 					}				
@@ -202,7 +202,7 @@ public class Detuser extends EsoCRMActivity {
 			String prz = StringUtil.isNullOrBlank(user.prz) ? "" : ", prz = '" + escapeSql(user.prz) + "'";
 			
 			String sql = "update crm_user set kod = '" + escapeSql(user.kod) + "'" + cpwd + mno +prz
-					+ " where _id = " + getUser_2().recordId;
+					+ " where _id = " + getSessionUser().recordId;
 			DBAccess dba = new DBAccess(this);
 			try {
 				dba.executeUpdate(sql);

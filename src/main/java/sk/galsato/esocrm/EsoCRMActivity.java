@@ -110,7 +110,7 @@ public class EsoCRMActivity extends FragmentActivity {
 		this.session = session;
 	}
 
-	public UserDO getUser_2() {
+	public UserDO getSessionUser() {
 		return session == null ? null : session.getUser();
 	}
 

@@ -194,7 +194,7 @@ public class Menu extends EsoCRMActivity {
 	}
 
 	private void runDiscardDataTask(Calendar date) {
-		UserDO user = getUser_2();
+		UserDO user = getSessionUser();
 		new DiscardDataTask(this, new DiscardDataCallbackListner() {
 
 			@Override

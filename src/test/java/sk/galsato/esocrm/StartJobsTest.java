@@ -69,7 +69,7 @@ public class StartJobsTest {
 
 		((CheckBox) login.findViewById(R.id.chkRememberLogin)).setChecked(true);
 		login(login, "NOVAK", "novak");
-		UserDO user = JobsTestSupport.<Menu>next(login).getUser_2();
+		UserDO user = JobsTestSupport.<Menu>next(login).getSessionUser();
 		assertEquals("NOVAK", user.kod);
 		assertEquals(Long.valueOf(2), user.recordId);
 		assertTrue(login.isFinishing());
@@ -89,7 +89,7 @@ public class StartJobsTest {
 		assertEquals(login.getString(R.string.login_org_selection), choice.getTitle());
 		assertEquals("Sever", choice.getItems()[1]);
 		choice.clickOnItem(1);
-		UserDO user = JobsTestSupport.<Menu>next(login).getUser_2();
+		UserDO user = JobsTestSupport.<Menu>next(login).getSessionUser();
 		assertEquals(Long.valueOf(2), user.idOrg);
 		assertEquals("Sever", user.orgNaz);
 	}
@@ -98,7 +98,7 @@ public class StartJobsTest {
 	public void demoLogsInAsAdminByItself() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		Menu menu = next(login);
-		assertEquals("ADMIN", menu.getUser_2().kod);
+		assertEquals("ADMIN", menu.getSessionUser().kod);
 		assertTrue(login.isFinishing());
 	}
 

@@ -82,7 +82,7 @@ public class SyncActivityTest {
 		run(sync);
 		// a new order with one line, stored as the order forms store it
 		DBDataStorage storage = new DBDataStorage(sync);
-		String cisDP = Util.getCisDP(sync.getUser_2(), storage);
+		String cisDP = Util.getCisDP(sync.getSessionUser(), storage);
 		exec("insert into CRM_OBJ (IDUSER, CISDP, ICI, DTVYS, DTROZ, IDLOKTYD, STS_EXP, STAMP)"
 				+ " values (1, ?, '35712345', date('now'), date('now', '+1 day'), (select _ID from CRM_LOKTYD where KTYD = 'CRM'), 'N', datetime('now'))",
 				cisDP);

@@ -115,11 +115,11 @@ public class DiscardDataTask extends AsyncTask<Void, Void, Integer> {
                 dbAccess.executeUpdate("delete from EDEL_LODLP ");
                 dbAccess.executeUpdate("delete from EDEL_LODL ");
             }
-            // Any exception here, including one from getUser_2(), is only logged, so the task
+            // Any exception here, including one from getSessionUser(), is only logged, so the task
             // still returns ONE_INTEGER.
             try {
                 // keep user 1 and the currently logged-in user
-                dbAccess.executeUpdate("delete from CRM_USER WHERE _ID not in (1, " + context.getUser_2().recordId + ")");
+                dbAccess.executeUpdate("delete from CRM_USER WHERE _ID not in (1, " + context.getSessionUser().recordId + ")");
             } catch (Exception e) {
                 Log.e("DB_USER_DELETE", "Nepodarilo sa vymazat pouzivatelov.");
             }

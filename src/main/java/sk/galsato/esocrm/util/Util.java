@@ -432,7 +432,7 @@ public class Util {
                 DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.kod)) + ", " +
                 DatabaseUtils.sqlEscapeString(String.valueOf(imageDO.path)) + ", " +
                 imageDO.size + ", " +
-                activity.getUser_2().recordId + ", " +
+                activity.getSessionUser().recordId + ", " +
                 "datetime('now', 'localtime') ) ";
         dbDatastorage.executeUpdate(sql);
         return true;

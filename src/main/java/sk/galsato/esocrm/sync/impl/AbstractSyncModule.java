@@ -84,7 +84,7 @@ public abstract class AbstractSyncModule implements SyncModule
 
   private String getLastSyncSQL()
   {
-    return "select LAST_SYNC, LAST_SYNC_OK, STATUS from CRM_SYNC where MODULE =  '" + this.getModuleId() + "' and IDUSER=" + this.getSyncManager().getContext().getUser_2().recordId + " ORDER BY LAST_SYNC DESC";
+    return "select LAST_SYNC, LAST_SYNC_OK, STATUS from CRM_SYNC where MODULE =  '" + this.getModuleId() + "' and IDUSER=" + this.getSyncManager().getContext().getSessionUser().recordId + " ORDER BY LAST_SYNC DESC";
   }
 
   @Override
@@ -102,7 +102,7 @@ public abstract class AbstractSyncModule implements SyncModule
         lastSyncOkValue = " '" + DateTimeUtil.getTodayAsString() + "',";
       }
       this.getSyncManager().getDbAccess().executeUpdate("insert into CRM_SYNC(LAST_SYNC, " + lastSyncOkSQL + " STATUS, MODULE, IDUSER )  values( '"
-          + DateTimeUtil.getCrrentTimeStampAsString() + "', " + lastSyncOkValue + " '" + status.getText() + "','" + this.getModuleId() + "', " + this.getSyncManager().getContext().getUser_2().recordId + " )");
+          + DateTimeUtil.getCrrentTimeStampAsString() + "', " + lastSyncOkValue + " '" + status.getText() + "','" + this.getModuleId() + "', " + this.getSyncManager().getContext().getSessionUser().recordId + " )");
     }
     finally
     {

@@ -24,7 +24,7 @@ public abstract class BaseSyncModuleCiselniky extends AbstractSyncModule {
 
     protected String getIdToSyncSQL(String tableName) {
         return "select _ID from " + tableName + " where idUser="
-                + this.syncManager.getContext().getUser_2().recordId
+                + this.syncManager.getContext().getSessionUser().recordId
                 + " order by _ID";
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseSyncModuleCiselniky extends AbstractSyncModule {
                             "update "
                                     + this.getModuleId()
                                     + " set stamp = datetime('now', 'localtime') where iduser="
-                                    + this.syncManager.getContext().getUser_2().recordId);
+                                    + this.syncManager.getContext().getSessionUser().recordId);
         }
         return result;
     }
@@ -112,8 +112,8 @@ public abstract class BaseSyncModuleCiselniky extends AbstractSyncModule {
                         lastSync == null ? DateTimeUtil.getMinCalendar()
                                 : lastSync));
         this.xmlBuilder.addElement("User", this.syncManager.getContext()
-                .getUser_2().recordId);
-        this.xmlBuilder.addElement("IdOrg", this.syncManager.getContext().getUser_2().idOrg);
+                .getSessionUser().recordId);
+        this.xmlBuilder.addElement("IdOrg", this.syncManager.getContext().getSessionUser().idOrg);
         this.xmlBuilder.addElement("AppVersion",
                 Apks.getApk(this.syncManager.getContext()));
 
@@ -209,7 +209,7 @@ public abstract class BaseSyncModuleCiselniky extends AbstractSyncModule {
 
         if (this.isUserDependant()) {
             firstPart.append(",IDUSER");
-            secondPart.append("," + this.syncManager.getContext().getUser_2().recordId);
+            secondPart.append("," + this.syncManager.getContext().getSessionUser().recordId);
         }
 
         StringBuilder finalSqlString = firstPart.append(")");

@@ -87,7 +87,7 @@ public class SyncModuleDnes extends AbstractSyncModule {
 		for (Long module : modulesToProcess) {
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
-			xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+			xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 			addRecordData(module);
 			xmlBuilder.endElement("SyncRequest");
 			data.addXmlRequst(xmlBuilder.serialize());

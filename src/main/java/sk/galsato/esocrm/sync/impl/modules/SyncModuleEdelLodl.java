@@ -25,7 +25,7 @@ public class SyncModuleEdelLodl extends BaseSyncModuleCiselniky {
 	@Override
 	protected String getIdToSyncSQL(String tableName) {
 		String sql = "select ESOID from " + tableName + " where idUser="
-				+ syncManager.getContext().getUser_2().recordId
+				+ syncManager.getContext().getSessionUser().recordId
 				+ " order by _ID";
 		return sql;
 	}
@@ -36,7 +36,7 @@ public class SyncModuleEdelLodl extends BaseSyncModuleCiselniky {
 	@Override
 	protected String getIdNotToSyncSQL(String tableName) {
 		String sql = "select ESOID from " + tableName + " where idUser="
-				+ syncManager.getContext().getUser_2().recordId + " and STSEXPD != 'N' order by _ID";
+				+ syncManager.getContext().getSessionUser().recordId + " and STSEXPD != 'N' order by _ID";
 		return sql;
 	}
 

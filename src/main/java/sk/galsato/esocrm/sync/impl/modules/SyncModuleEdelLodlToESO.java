@@ -53,7 +53,7 @@ public class SyncModuleEdelLodlToESO extends AbstractSyncModule {
 			// record.
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
-			xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+			xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 			addRecordData(id);
 			xmlBuilder.endElement("SyncRequest");
 			result.addXmlRequst(xmlBuilder.serialize());
@@ -119,10 +119,10 @@ public class SyncModuleEdelLodlToESO extends AbstractSyncModule {
 
 			xmlBuilder.startElement("Header");
 			xmlBuilder.addElement("CRMID", crmId);
-			xmlBuilder.addElement("KOSKOD", syncManager.getContext().getUser_2().kod);
+			xmlBuilder.addElement("KOSKOD", syncManager.getContext().getSessionUser().kod);
 			xmlBuilder.addElement("DOK", dok);
 			xmlBuilder.addElement("DRD", drd);
-			xmlBuilder.addElement("IDORG", syncManager.getContext().getUser_2().idOrg);
+			xmlBuilder.addElement("IDORG", syncManager.getContext().getSessionUser().idOrg);
 			xmlBuilder.addElement("ESOID", esoId);
 			xmlBuilder.addElement("OPERATION", operation);
 			xmlBuilder.addElement("IS_FAKTURA", isFaktura);

@@ -22,14 +22,14 @@ public class SyncModuleEdelLodlp extends BaseSyncModuleCiselniky {
 
 	@Override
 	protected String getIdToSyncSQL(String tablename) {
-		return "select ESOID from " + tablename + " where idUser=" + syncManager.getContext().getUser_2().recordId + " order by _ID";
+		return "select ESOID from " + tablename + " where idUser=" + syncManager.getContext().getSessionUser().recordId + " order by _ID";
 	}
 
 	@Override
 	protected String getIdNotToSyncSQL(String tablename) {
 		// Rows whose STSEXPD is anything other than 'N' are listed as not to be synced, so the
 		// local copies that are still open stay untouched.
-		return "select ESOID from " + tablename + " where idUser=" + syncManager.getContext().getUser_2().recordId + " and STSEXPD != 'N' order by _ID";
+		return "select ESOID from " + tablename + " where idUser=" + syncManager.getContext().getSessionUser().recordId + " and STSEXPD != 'N' order by _ID";
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class SyncModuleImagesCRM2ESO extends AbstractSyncModule {
 				if (support != null) {
 					xmlBuilder.startElement("Image");
 					xmlBuilder.addElement("USER", getSyncManager().getContext()
-							.getUser_2().recordId);
+							.getSessionUser().recordId);
 					xmlBuilder.addElement("CRM_ID", cursor.getLong(0));
 					xmlBuilder.addElement("IDTZAV", cursor.getString(1));
 					xmlBuilder.addElement("NAZ", cursor.getString(3));
@@ -115,7 +115,7 @@ public class SyncModuleImagesCRM2ESO extends AbstractSyncModule {
 							+ " INNER JOIN CRM_DNES B ON A.IDP = B._ID AND A.IDTZAV = 'dnes' "
 							+ " AND B.ID_ESO IS NOT NULL "
 							+ " WHERE A.TO_SYNC='Y' AND A.IDUSER="
-							+ syncManager.getContext().getUser_2().recordId
+							+ syncManager.getContext().getSessionUser().recordId
 							+ " "
 							+ "ORDER BY A._ID");
 			if (cursor.moveToFirst()) {
@@ -136,7 +136,7 @@ public class SyncModuleImagesCRM2ESO extends AbstractSyncModule {
 		for (Long id : ids) {
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
-			xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+			xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 			addRecordData(id);
 			xmlBuilder.endElement("SyncRequest");
 			result.addXmlRequst(xmlBuilder.serialize());

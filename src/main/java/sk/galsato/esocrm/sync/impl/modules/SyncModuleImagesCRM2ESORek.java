@@ -66,7 +66,7 @@ public class SyncModuleImagesCRM2ESORek extends SyncModuleImagesCRM2ESO {
 									+ " inner join CRM_OBJP B on A.IDP = B._ID and A.IDTZAV = 'rekp' "
 									+ " inner join CRM_OBJ C on C._ID = B.IDOBJ and C.ID_ESO is not null "
 									+ " where A.TO_SYNC = 'Y' and A.IDUSER = "
-									+ syncManager.getContext().getUser_2().recordId
+									+ syncManager.getContext().getSessionUser().recordId
 									+ " order by A._ID");
 			if (cursor.moveToFirst()) {
 				do {

@@ -63,7 +63,7 @@ public class SyncModuleImagesEDEL2ESOLODL extends SyncModuleImagesCRM2ESO {
 										+ " where A.IDP in ("
 										+ StringUtil.getList(syncManager.getIdsToSync(), ",", false) + ") "
 										+ "\tand A.TO_SYNC = 'Y' and A.IDUSER = "
-										+ syncManager.getContext().getUser_2().recordId);
+										+ syncManager.getContext().getSessionUser().recordId);
 				List<Long> result = new LinkedList<Long>();
 				if (cursor.moveToFirst()) {
 					do {
@@ -86,7 +86,7 @@ public class SyncModuleImagesEDEL2ESOLODL extends SyncModuleImagesCRM2ESO {
 										" inner join EDEL_LODL B on A.IDP = B._ID " +
 										"   and A.IDTZAV = 'lodl_edel' " +
 										" where A.TO_SYNC = 'Y' and A.IDUSER = "
-										+ syncManager.getContext().getUser_2().recordId +
+										+ syncManager.getContext().getSessionUser().recordId +
 										" order by A._ID");
 				if (cursor.moveToFirst()) {
 					do {

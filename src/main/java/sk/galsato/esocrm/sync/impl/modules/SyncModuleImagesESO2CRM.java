@@ -32,7 +32,7 @@ public class SyncModuleImagesESO2CRM extends BaseSyncModuleCiselniky {
 	}
 
 	protected String getIdToSyncSQL(String tablename) {
-		return "select KOD from " + tablename + " where idUser=" + syncManager.getContext().getUser_2().recordId + " order by KOD";
+		return "select KOD from " + tablename + " where idUser=" + syncManager.getContext().getSessionUser().recordId + " order by KOD";
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class SyncModuleMonCen extends AbstractSyncModule {
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
 			xmlBuilder.addElement("User", this.syncManager.getContext()
-					.getUser_2().recordId);
+					.getSessionUser().recordId);
 			addRecordData(recId);
 			xmlBuilder.endElement("SyncRequest");
 			syncData.addXmlRequst(xmlBuilder.serialize());

@@ -82,7 +82,7 @@ public class SyncModuleMonFor extends AbstractSyncModule {
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
 			xmlBuilder.addElement("User", this.syncManager.getContext()
-					.getUser_2().recordId);
+					.getSessionUser().recordId);
 			addRecordData(recId);
 			xmlBuilder.endElement("SyncRequest");
 			syncData.addXmlRequst(xmlBuilder.serialize());

@@ -190,7 +190,7 @@ public class SyncModuleObjednavky extends AbstractSyncModule {
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
 			xmlBuilder.addElement("User", this.syncManager.getContext()
-					.getUser_2().recordId);
+					.getSessionUser().recordId);
 			addRecordData(recId);
 			xmlBuilder.endElement("SyncRequest");
 			syncData.addXmlRequst(xmlBuilder.serialize());

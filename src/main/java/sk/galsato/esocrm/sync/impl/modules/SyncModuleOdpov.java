@@ -101,7 +101,7 @@ public class SyncModuleOdpov extends AbstractSyncModule
 			// Reset per id so each serialized request holds exactly one record.
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
-			xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+			xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 
 			addRecordData(id);
 

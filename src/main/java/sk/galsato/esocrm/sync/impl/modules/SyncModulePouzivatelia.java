@@ -66,9 +66,9 @@ public class SyncModulePouzivatelia extends BaseSyncModuleCiselniky
 	{
 		// lastSyncId is looked up but the result ignores it.
 		Long lastSyncId = null;
-		if (getSyncManager().getContext().getUser_2() != null)
+		if (getSyncManager().getContext().getSessionUser() != null)
 		{
-			lastSyncId = getSyncManager().getContext().getUser_2().recordId;
+			lastSyncId = getSyncManager().getContext().getSessionUser().recordId;
 		}
 
 		// always the epoch date

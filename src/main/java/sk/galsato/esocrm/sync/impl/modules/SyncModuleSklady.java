@@ -70,7 +70,7 @@ public class SyncModuleSklady extends BaseSyncModuleCiselniky
 		if (isUserDependant())
 		{
 			sbFields.append(",IDUSER");
-			sbValues.append("," + syncManager.getContext().getUser_2().recordId);
+			sbValues.append("," + syncManager.getContext().getSessionUser().recordId);
 		}
 		sbFields.append(")").append(sbValues).append(")");
 		syncManager.getDbAccess().executeUpdate(sbFields.toString());

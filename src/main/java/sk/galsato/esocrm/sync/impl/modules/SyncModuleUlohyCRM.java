@@ -100,7 +100,7 @@ public class SyncModuleUlohyCRM extends AbstractSyncModule
 			DBAccess dbAccess = syncManager.getDbAccess();
 			// Without an explicit list, every update row of the current user is sent, and there is
 			// no status filter.
-			String sql = "select _ID from " + MODULE_ID + " where idUser=" + syncManager.getContext().getUser_2().recordId
+			String sql = "select _ID from " + MODULE_ID + " where idUser=" + syncManager.getContext().getSessionUser().recordId
 					+ " order by _ID";
 			cursor = dbAccess.executeQuery(sql);
 			while (cursor.moveToNext())
@@ -125,7 +125,7 @@ public class SyncModuleUlohyCRM extends AbstractSyncModule
 			// Reset per id so each serialized request holds exactly one record.
 			xmlBuilder.reset();
 			xmlBuilder.startElement("SyncRequest");
-			xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+			xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 
 			addRecordData(id);
 

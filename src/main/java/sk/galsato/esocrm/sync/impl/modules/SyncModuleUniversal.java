@@ -91,8 +91,8 @@ public class SyncModuleUniversal extends AbstractSyncModule {
 			xmlBuilder.reset();
 			{
 				xmlBuilder.startElement("SyncRequest");
-				xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
-				xmlBuilder.addElement("IdOrg", syncManager.getContext().getUser_2().idOrg);
+				xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
+				xmlBuilder.addElement("IdOrg", syncManager.getContext().getSessionUser().idOrg);
 				addRecordData(recordId);
 				xmlBuilder.endElement("SyncRequest");
 			}
@@ -108,7 +108,7 @@ public class SyncModuleUniversal extends AbstractSyncModule {
 		List<Long> result = new ArrayList<Long>();
 		Cursor cursor  = null;
 		try {
-			cursor  = syncManager.getDbAccess().executeQuery("select _ID from CRM_UNIVERSAL where sync_sts != 'E' and iduser = "+syncManager.getContext().getUser_2().recordId );
+			cursor  = syncManager.getDbAccess().executeQuery("select _ID from CRM_UNIVERSAL where sync_sts != 'E' and iduser = "+syncManager.getContext().getSessionUser().recordId );
 			while (cursor.moveToNext()) {
 				result.add(cursor.getLong(0));
 			}

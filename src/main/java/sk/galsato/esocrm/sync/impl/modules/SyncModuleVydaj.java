@@ -74,7 +74,7 @@ public class SyncModuleVydaj extends AbstractSyncModule {
 			xmlBuilder.reset();
 			{
 				xmlBuilder.startElement("SyncRequest");
-				xmlBuilder.addElement("User", syncManager.getContext().getUser_2().recordId);
+				xmlBuilder.addElement("User", syncManager.getContext().getSessionUser().recordId);
 				addRecordData(recordId);
 				xmlBuilder.endElement("SyncRequest");
 			}
