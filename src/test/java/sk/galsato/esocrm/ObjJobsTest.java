@@ -98,7 +98,7 @@ public class ObjJobsTest {
 		assertEquals("S14", text(form, "obj_kplp"));
 		type(form, "obj_kplp", "S3");
 		pick(form, R.id.fetch_kplp, 0);
-		screen(form, "l8-obj-form");
+		screen(form, "obj-form");
 		// the customer's delivery days
 		assertTrue(((CheckBox) form.findViewById(R.id.obj_den3)).isChecked() && !((CheckBox) form.findViewById(R.id.obj_den4)).isChecked());
 		ok(form);
@@ -117,7 +117,7 @@ public class ObjJobsTest {
 		assertEquals("0,45", text(item, "objp_cenmj"));
 		assertEquals("AK10", text(item, "objp_zlaKod"));
 		type(item, "objp_mnozsBal", "2");
-		screen(item, "l8-objp-form");
+		screen(item, "objp-form");
 		save(item);
 		// 2 packs of 6; 12 x 0,45 = 5,40, with VAT 20 % 6,48; the order carries the totals
 		assertEquals("12|0.45|5.4|6.48|20|5", string("select MNOZS||'|'||CENMJ||'|'||CSZAK||'|'||CSDM||'|'||IDCRMZLA||'|'||IDLOKZLA from CRM_OBJP"));
@@ -128,7 +128,7 @@ public class ObjJobsTest {
 		DetailView nextLine = next(items);
 		assertEquals("$insert", nextLine.getInitActionId());
 		assertTrue(text(nextLine, "objp_detobjp_info").contains("počet položiek: 1"));
-		screen(items, "l8-objp-list");
+		screen(items, "objp-list");
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class ObjJobsTest {
 		action(orders, "showStsMsg");
 		assertTrue(message().contains("E17") && message().contains("Neznámy produkt"));
 		assertTrue(visible(orders, "$update") && visible(orders, "$delete"));
-		screen(orders, "l8-obj-states");
+		screen(orders, "obj-states");
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class ObjJobsTest {
 		assertEquals(1, gallery.getAdapter().getCount());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delete).getVisibility());
 		assertEquals("Prekročená záruka", text(item, "rekp_kreknaz"));
-		screen(item, "l8-rekp-form");
+		screen(item, "rekp-form");
 	}
 
 	// -----------------------------------------------------------------------------------------
@@ -269,7 +269,7 @@ public class ObjJobsTest {
 		assertTrue(pdf.length() > 0);
 		File dir = new File(System.getProperty("build.dir", "target"), "screens");
 		dir.mkdirs();
-		Files.copy(pdf.toPath(), new File(dir, "l8-order.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(pdf.toPath(), new File(dir, "order.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		operation(orders, "previewPDF");
 		Intent view = shadowOf(orders).getNextStartedActivity();

@@ -186,7 +186,7 @@ public class VisitsJobsTest {
 		exec("UPDATE CRM_OBJ SET DTROZ = '2026-12-14' WHERE ICI = 'K1'");
 		select(list, 0);
 		form = open(list, "$actionObj");
-		screen(form, "l15-objkpo");
+		screen(form, "objkpo");
 		assertEquals("14.12.2026", ((TextView) form.findViewById(999)).getText().toString());
 		save(form);
 		assertEquals("2026-12-14", string("SELECT DTROZ FROM CRM_OBJ WHERE ICI = 'K1'"));
@@ -231,7 +231,7 @@ public class VisitsJobsTest {
 		SubfileView list = startedVisit();
 		exec("INSERT INTO CRM_OBJ (ICI, DTVYS) VALUES ('K1', ?)", today);
 		DetailView form = open(list, "$actionKon");
-		screen(form, "l9-dneskon");
+		screen(form, "dneskon");
 		assertFalse(((CheckBox) form.findViewById(R.id.dnes_formExists)).isChecked());
 		assertTrue(((CheckBox) form.findViewById(R.id.dnes_objExists)).isChecked());
 		assertFalse(((CheckBox) form.findViewById(R.id.dnes_monExists)).isChecked());
@@ -253,7 +253,7 @@ public class VisitsJobsTest {
 		SubfileView list = list("dnes");
 		assertEquals(Arrays.asList(R.color.green, R.color.red, R.color.blue, R.color.black), textColours(list));
 		action(list, "filterDnes");
-		screen(list, "l9-dnes");
+		screen(list, "dnes");
 		assertEquals(Arrays.asList(R.color.green, R.color.red), textColours(list));
 	}
 
@@ -318,7 +318,7 @@ public class VisitsJobsTest {
 			}
 		}
 		CalendarActivity calendar = next(menu);
-		screen(calendar, "l9-calendar");
+		screen(calendar, "calendar");
 		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
 		View meetingCell = grid.getChildAt(CalendarAdapter.dayString.indexOf(today));
 		View taskCell = grid.getChildAt(CalendarAdapter.dayString.indexOf(taskDay));
@@ -347,7 +347,7 @@ public class VisitsJobsTest {
 				calendar.findViewById(to < 0 ? R.id.previous : R.id.next).performClick();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			screen(calendar, "l9-calendar-" + first[0]);
+			screen(calendar, "calendar-" + first[0]);
 			assertEquals(first[1], header.getAdapter().getItem(CalendarAdapter.dayString.indexOf(first[0]) % 7));
 		}
 	}
