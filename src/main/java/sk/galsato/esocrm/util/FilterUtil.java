@@ -75,26 +75,26 @@ public class FilterUtil {
 	FilterUtil() {
 	}
 
-	public static Operator[] getValidOperators(String science, boolean countOnly) {
+	public static Operator[] getValidOperators(String className, boolean countOnly) {
 		// Count-only filters compare a number, so only the six ordering and equality operators are
 		// offered, whatever the column class.
 		if (countOnly) {
 			return new Operator[] { Operator.GREATER_EQUAL, Operator.GREATER, Operator.EQUAL, Operator.DIFFERENT, Operator.LESS, Operator.LESS_EQUAL };
 		}
 		Operator[] retVal = OPER_ALL;
-		if (science == null) {
+		if (className == null) {
 			return retVal;
 		}
 
-		int category = ClassUtil.getCategory(science);
+		int category = ClassUtil.getCategory(className);
 		// Category 8 gets the code operator set; categories 2 to 6 then take the numeric set, and
 		// the later check wins if both apply.
-		if (category == 8) {
+		if (category == ClassUtil.CATEGORY_CODE) {
 			retVal = OPER_CODE;
 		}
 		// numeric and date categories
-		if (category == 2 || category == 3 || category == 4
-				|| category == 6 || category == 5) {
+		if (category == ClassUtil.CATEGORY_NUMERIC || category == ClassUtil.CATEGORY_FLOAT || category == ClassUtil.CATEGORY_DATE
+				|| category == ClassUtil.CATEGORY_DATETIME || category == ClassUtil.CATEGORY_TIME) {
 			retVal = OPER_NUMERIC;
 		}
 
@@ -112,22 +112,22 @@ public class FilterUtil {
 	 * Categories 1, 7 and 8 default to STARTS_WITH; every other category, including unknown ones,
 	 * falls back to GREATER_EQUAL.
 	 */
-	static Operator getDefaultOperator(String science) {
-		if (science == null) {
+	static Operator getDefaultOperator(String className) {
+		if (className == null) {
 			return null;
 		}
 		Operator defOper = Operator.GREATER_EQUAL;
-		int category = ClassUtil.getCategory(science);
+		int category = ClassUtil.getCategory(className);
 		switch (category) {
-		case 1:
-		case 7:
-		case 8:
+		case ClassUtil.CATEGORY_BOOLEAN:
+		case ClassUtil.CATEGORY_STRING:
+		case ClassUtil.CATEGORY_CODE:
 			defOper = Operator.STARTS_WITH;
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 6:
+		case ClassUtil.CATEGORY_NUMERIC:
+		case ClassUtil.CATEGORY_FLOAT:
+		case ClassUtil.CATEGORY_DATE:
+		case ClassUtil.CATEGORY_DATETIME:
 			defOper = Operator.GREATER_EQUAL;
 			break;
 		default:
@@ -184,26 +184,26 @@ public class FilterUtil {
 		if (operator == null || columnInfo == null) {
 			return null;
 		}
-		String science = columnInfo.getClassName();
+		String className = columnInfo.getClassName();
 		Expression retVal = null;
 
 		if (operator.getOperandsCount() == 2) {
-			Expression column = getColumnExp(columnInfo.getId(), science, javaFunction);
-			Expression val = getValueExp(value, science, operator, javaFunction);
+			Expression column = getColumnExp(columnInfo.getId(), className, javaFunction);
+			Expression val = getValueExp(value, className, operator, javaFunction);
 
 			retVal = new BinExpression(column, val, operator);
 		} else {
-			Expression column = getColumnExp(columnInfo.getId(), science, javaFunction);
+			Expression column = getColumnExp(columnInfo.getId(), className, javaFunction);
 			retVal = new UnExpression(column, operator);
 		}
 		return retVal;
 	}
 
-	private static Expression getColumnExp(String columnId, String science, String javaFunction) {
+	private static Expression getColumnExp(String columnId, String className, String javaFunction) {
 
 		// upper-case functions apply only to string columns
 		if ((FilterUtil.FUNCTION_UPPER.equals(javaFunction) || FilterUtil.FUNCTION_UPPER_ASCII.equals(javaFunction))
-				&& ClassUtil.getCategory(science) != 7) {
+				&& ClassUtil.getCategory(className) != ClassUtil.CATEGORY_STRING) {
 			// Switching the function to "-" here drops the Function wrapper below, so a non-string
 			// column is compared as a plain Reference.
 			javaFunction = "-";
@@ -218,7 +218,7 @@ public class FilterUtil {
 		return retVal;
 	}
 
-	private static Expression getValueExp(Object value, String science, Operator operator, String javaFunction) throws ParseException {
+	private static Expression getValueExp(Object value, String className, Operator operator, String javaFunction) throws ParseException {
 		// A ColumnInfo value compares one column against another, so no function conversion is
 		// applied to it.
 		if (value instanceof ColumnInfo) {
@@ -226,7 +226,7 @@ public class FilterUtil {
 		}
 		String val = (String) value;
 		if ((FilterUtil.FUNCTION_UPPER.equals(javaFunction) || FilterUtil.FUNCTION_UPPER_ASCII.equals(javaFunction))
-				&& ClassUtil.getCategory(science) != 7) {
+				&& ClassUtil.getCategory(className) != ClassUtil.CATEGORY_STRING) {
 			// The same reset as in getColumnExp keeps the value and column sides consistent;
 			// otherwise the value would be upper-cased while the column is not.
 			javaFunction = "-";
@@ -237,27 +237,27 @@ public class FilterUtil {
 		// IN and NOT_IN take a comma-separated list, e.g. "A,B,C" becomes a Value over the array
 		// {"A","B","C"}; empty tokens between adjacent commas are skipped by StringTokenizer.
 		if (operator.equals(Operator.IN) || operator.equals(Operator.NOT_IN)) {
-			List l = tokenize(val, science);
-			return new Value(l.toArray(), science);
+			List l = tokenize(val, className);
+			return new Value(l.toArray(), className);
 		} else {
-			return new Value(val, science);
+			return new Value(val, className);
 		}
 	}
 
 	/**
 	 * Splits on commas only, with no trimming, so "A, B" yields "A" and " B".
 	 */
-	private static List<Object> tokenize(String in, String science) throws ParseException {
+	private static List<Object> tokenize(String in, String className) throws ParseException {
 		StringTokenizer st = new StringTokenizer(in, ",");
 		List<Object> ret = new ArrayList<Object>(10);
 		while (st.hasMoreTokens()) {
 			String strVal = st.nextToken();
-			ret.add(getValue(strVal, science));
+			ret.add(getValue(strVal, className));
 		}
 		return ret;
 	}
 
-	private static Object getValue(String strVal, String science) throws ParseException {
+	private static Object getValue(String strVal, String className) throws ParseException {
 		return strVal;
 	}
 

@@ -36,14 +36,14 @@ public class FilterValidator {
 		if (expression == null) {
 			return null;
 		}
-		String science = expression.getClassName();
+		String className = expression.getClassName();
 		Object value = expression.getValue();
-		if (science == null) {
+		if (className == null) {
 			return null;
 		}
 		// For category 4 values, a string made only of letters is reported with the message key
 		// "common$invalidFormat"; other strings pass through to the caller.
-		if (ClassUtil.getCategory(science) == 4) {
+		if (ClassUtil.getCategory(className) == ClassUtil.CATEGORY_DATE) {
 			if (value instanceof String) {
 				if (StringUtil.isLetterString(value.toString())) {
 					return "common$invalidFormat";
