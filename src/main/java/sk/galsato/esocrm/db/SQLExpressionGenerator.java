@@ -51,7 +51,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
 
     switch (expr.getType()) {
 
-    case 1 : // value
+    case Expression.TYPE_VALUE :
       Value value = (Value)expr;
       if (value.getValue() == null) {
         sql.append("null");
@@ -83,7 +83,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
       }
       break;
 
-    case 2 : // reference
+    case Expression.TYPE_REFERENCE :
       String id = ((Reference)expr).getId();
       int dot = id.indexOf('.');
 
@@ -140,7 +140,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
       
       break;
 
-    case 3 : // operator
+    case Expression.TYPE_EXPRESSION : // operator
       
       String refName = expr.getName();
       
@@ -230,7 +230,6 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
                     sql.append(' ').append(ESCAPE).append(" '").append(escape).append("'");
               } else {
                 sql.append(' ');
-                Expression expr1 = (Expression)argument;
                 appendExpression(sql, argument);
               }
               sql.append(')');
@@ -263,7 +262,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
 
       break;
 
-    case 4 : // function
+    case Expression.TYPE_FUNCTION :
       Function func = transformFunction((Function)expr);
       int cnt = func.getArgumentCount();
       sql.append(func.getName());
@@ -277,7 +276,7 @@ class SQLExpressionGenerator extends AbstractSQLExpressionGenerator {
       }
       break;
 
-    case 5 : // cast
+    case Expression.TYPE_CAST :
       Cast cast = (Cast)expr;
       sql.append("CAST(");
       appendExpression(sql, cast.getArgument());
