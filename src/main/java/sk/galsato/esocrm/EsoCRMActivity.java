@@ -3,6 +3,7 @@ package sk.galsato.esocrm;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,12 +55,12 @@ public class EsoCRMActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		session = (EsoCRMSession) getIntent().getSerializableExtra("session");
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean perms = true;
 			for (int i = 0; i < PERMS_DANGEROUS.length; i++) {
 				// checkSelfPermission returns PERMISSION_DENIED (-1) or PERMISSION_GRANTED (0).
 				// All listed permissions are requested again if any one is missing.
-				perms &= getApplicationContext().checkSelfPermission(PERMS_DANGEROUS[i]) > -1;
+				perms &= getApplicationContext().checkSelfPermission(PERMS_DANGEROUS[i]) > PackageManager.PERMISSION_DENIED;
 			}
 			if (!perms) {
 				ActivityCompat.requestPermissions(this, PERMS_DANGEROUS, RESULT_PERMS_INITIAL);
@@ -96,8 +97,7 @@ public class EsoCRMActivity extends FragmentActivity {
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		// request code 10002 is started without the session extra
-		if (10002 != requestCode)
+		if (StartActivityForResult.REQUEST_CODE_CAMERA != requestCode)
 			intent.putExtra("session", session);
 		super.startActivityForResult(intent, requestCode);
 	}

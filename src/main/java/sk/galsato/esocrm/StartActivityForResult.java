@@ -45,7 +45,7 @@ public class StartActivityForResult extends Activity {
 		{
 			Toast tst = Toast.makeText(this, getString(R.string.activityNotFoundException), Toast.LENGTH_LONG);
 			// Toast gravity is only applied below API level 30, where text toasts still honour it.
-			if(Build.VERSION.SDK_INT	< 30){
+			if(Build.VERSION.SDK_INT	< Build.VERSION_CODES.R){
 				tst.setGravity(Gravity.CENTER, 0, 0);
 			}
 			tst.show();

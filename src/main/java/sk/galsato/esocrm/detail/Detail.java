@@ -67,11 +67,10 @@ public class Detail extends DetailBase {
 	
 	private DataTransfer makeVariantChanges(DataTransfer data) {		
 		try {			
-			// 2 - skryt, 1 - zobrazit
-			processViewChanges("array/invisible_views", 2);
-			processViewChanges("array/visible_views", 1);
-			processViewChanges("array/invisible_views_" + Variants.getVariant(context), 2);
-			processViewChanges("array/visible_views_" + Variants.getVariant(context), 1);
+			processViewChanges("array/invisible_views", DetailViewUtil.METHOD_INVISIBLE);
+			processViewChanges("array/visible_views", DetailViewUtil.METHOD_VISIBLE);
+			processViewChanges("array/invisible_views_" + Variants.getVariant(context), DetailViewUtil.METHOD_INVISIBLE);
+			processViewChanges("array/visible_views_" + Variants.getVariant(context), DetailViewUtil.METHOD_VISIBLE);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -271,7 +271,7 @@ public class Util {
 	
     public static void showMsg(String msg, Context context) {
     	Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
-    	if (Build.VERSION.SDK_INT < 30) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 	    	toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 	    	LinearLayout group = (LinearLayout) toast.getView();
 	    	TextView messageTextView = (TextView) group.getChildAt(0);

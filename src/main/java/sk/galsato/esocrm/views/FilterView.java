@@ -623,8 +623,7 @@ public class FilterView extends WindowBasedActivity {
 						: null;
 				Operator operator = oe.getOperator();
 
-				// type 4 is a function call wrapping the column reference
-				Expression refExp = (ex.getType() == 4 ? ((Function) ex)
+				Expression refExp = (ex.getType() == Expression.TYPE_FUNCTION ? ((Function) ex)
 						.getArgument(0) : ex);
 
 				int cm = ((ColumnAdapter) col.getAdapter())
