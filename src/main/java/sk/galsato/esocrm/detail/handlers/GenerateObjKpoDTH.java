@@ -274,7 +274,7 @@ public class GenerateObjKpoDTH implements DTHandler
             editView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // KS and BB fields recalculate each other on focus change. The listener finds its
             // partner by child position, so the order of cells in this row must not change.
-            editView.setOnFocusChangeListener(new RecountAmountTextWatcher(editView));
+            editView.setOnFocusChangeListener(new RecountAmountFocusListener(editView));
             tr.addView(editView);
             DefaultEsoData data = new DefaultEsoData();
             data.setName(""+i);
@@ -292,7 +292,7 @@ public class GenerateObjKpoDTH implements DTHandler
             editView.setWidth(150);
             editView.setId(i+1000);
             editView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            editView.setOnFocusChangeListener(new RecountAmountTextWatcher(editView));
+            editView.setOnFocusChangeListener(new RecountAmountFocusListener(editView));
             tr.addView(editView);
             data = new DefaultEsoData();
             data.setName(""+(i+1000));
@@ -398,15 +398,15 @@ public class GenerateObjKpoDTH implements DTHandler
     }
     
     /**
-     * Despite its name this is a focus listener. It fires on both gaining and losing focus, and it
+     * It fires on both gaining and losing focus, and it
      * acts on the view it was built with, not on v.
      */
-    private class RecountAmountTextWatcher implements View.OnFocusChangeListener 
+    private class RecountAmountFocusListener implements View.OnFocusChangeListener 
     {
         
         private View view;
         
-        private RecountAmountTextWatcher(View pview) 
+        private RecountAmountFocusListener(View pview) 
         {
             view = pview;
         }
