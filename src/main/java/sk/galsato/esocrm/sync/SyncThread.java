@@ -135,7 +135,7 @@ public class SyncThread extends AsyncTask<Void,Void,Void> {
 	 * Do synchronization of all selected modules
 	 */
 	@Override
-	protected Void doInBackground(Void...p1) {
+	protected Void doInBackground(Void...params) {
 		
 		URI serverURL;
 		boolean canSync=true;

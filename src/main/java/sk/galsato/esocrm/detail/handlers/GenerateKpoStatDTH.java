@@ -236,8 +236,8 @@ public class GenerateKpoStatDTH implements DTHandler {
 			dialog.setMessage("Please enable Location Services and GPS");
 			dialog.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							// This Will Open The Settings
 							Intent myIntent = new Intent(
 									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -283,8 +283,8 @@ public class GenerateKpoStatDTH implements DTHandler {
 		fn.setAdapter(new SpinAdapter(detail, SpinItem.createArrayItems(
 				detail.getResources(), R.array.fn_labels, R.array.fn_values)));
 
-		Spinner p0 = (Spinner) detail.findViewById(R.id.kpo_spuhr);
-		p0.setAdapter(new SpinAdapter(detail, SpinItem.createArrayItems(
+		Spinner spuhr = (Spinner) detail.findViewById(R.id.kpo_spuhr);
+		spuhr.setAdapter(new SpinAdapter(detail, SpinItem.createArrayItems(
 				detail.getResources(), R.array.spUhr_labels,
 				R.array.spUhr_values)));
 	}
