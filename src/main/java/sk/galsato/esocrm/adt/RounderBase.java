@@ -45,7 +45,7 @@ public abstract class RounderBase implements Rounder
       // Uses the shortest decimal form of the double, so 2.675 stays 2.675 and half
       // up gives 2.68. NaN or infinity makes the conversion throw NumberFormatException, which
       // yields null.
-      BigDecimal value = ((BigDecimal)BigDecimal.valueOf(aValue.doubleValue())).setScale(precision, roundingMode());
+      BigDecimal value = BigDecimal.valueOf(aValue.doubleValue()).setScale(precision, roundingMode());
       return new Double(value.doubleValue());
     }
     catch (NumberFormatException ex) {

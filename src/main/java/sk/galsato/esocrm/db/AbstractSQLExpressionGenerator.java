@@ -97,7 +97,7 @@ public abstract class AbstractSQLExpressionGenerator {
 		Object val = value.getValue();
 		// A value declared as plain Object is quoted according to its runtime class instead.
 		if (("java.lang.Object".equals(clazz)) && (val != null))
-			clazz = ((Object)val).getClass().getName();
+			clazz = val.getClass().getName();
 		boolean quoted = isClassQuoted(clazz);
 		if (quoted)
 			sb.append('\'');

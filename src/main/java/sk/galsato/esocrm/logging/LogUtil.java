@@ -186,7 +186,7 @@ public class LogUtil {
 				// getLogMessage is called lazily and at most once. When every logger is null,
 				// because none is enabled for the level, the message is never built.
 				if(msg == null){ // get the message if not gotten yet
-					msg = ((Loggable)message).getLogMessage();
+					msg = message.getLogMessage();
 				}
         LogRecordParms loggerParms =
         logRecordParmsArray != null ? logRecordParmsArray[loggerIndex] : null;

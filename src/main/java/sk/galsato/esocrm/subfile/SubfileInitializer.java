@@ -379,7 +379,7 @@ public class SubfileInitializer {
                             // Variant matching receives a null context when the subfile's context
                             // is not an EsoCRMActivity.
                             Activity context = (subfile.getContext() instanceof EsoCRMActivity)?subfile.getContext():null;
-                            if(Variants.isVariant((EsoCRMActivity) context, variantsGet))
+                            if(Variants.isVariant(context, variantsGet))
                             {
                                 actionComponentInfos.add(actionComponentInfo);
                             }

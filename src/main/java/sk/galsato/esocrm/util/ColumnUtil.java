@@ -20,11 +20,11 @@ public class ColumnUtil {
         }
         StringBuffer res = new StringBuffer();
         
-        String title = (String) ci.getStringProperty("userTitle");
+        String title = ci.getStringProperty("userTitle");
         if (title == null) {
-            title = (String) ci.getStringProperty("title");
+            title = ci.getStringProperty("title");
         }
-        String description = (String) ci.getStringProperty("description");
+        String description = ci.getStringProperty("description");
         if (description != null) {
             if (title != null) {
                 res.append(title);

@@ -193,7 +193,7 @@ public class MathUtil {
   public static Number divide(Number dividend, Number divisor) {
     checkNulls(dividend, divisor);
     if (dividend instanceof BigDecimal && divisor instanceof BigDecimal) return divide((BigDecimal) dividend, (BigDecimal) divisor);
-    else return new Double(((Number) dividend).doubleValue() / ((Number) divisor).doubleValue());
+    else return new Double(dividend.doubleValue() / divisor.doubleValue());
   }
 
   /**
@@ -326,7 +326,7 @@ public class MathUtil {
    */
   public static boolean isGreaterThanZero(Number obj) {
     if (obj instanceof BigDecimal) return isGreaterThanZero((BigDecimal) obj);
-    return ((Number) obj).doubleValue() > 0;
+    return obj.doubleValue() > 0;
   }
 
   public static boolean isGreaterThanZero(BigDecimal val) {
@@ -461,7 +461,7 @@ public class MathUtil {
     checkNulls(val1, val2);
     if (val1 instanceof BigDecimal && val2 instanceof BigDecimal)
       return multiply((BigDecimal) val1, (BigDecimal) val2);
-    else return new Double(((Number) val1).doubleValue() * ((Number) val2).doubleValue());
+    else return new Double(val1.doubleValue() * val2.doubleValue());
   }
 
   /**
@@ -538,7 +538,7 @@ public class MathUtil {
     checkNulls(val1, val2);
     if (val1 instanceof BigDecimal && val2 instanceof BigDecimal)
       return subtract((BigDecimal) val1, (BigDecimal) val2);
-    else return new Double(((Number) val1).doubleValue() - ((Number) val2).doubleValue());
+    else return new Double(val1.doubleValue() - val2.doubleValue());
   }
 
   public static BigDecimal subtract(BigDecimal val1, BigDecimal val2) {

@@ -366,7 +366,7 @@ public class Detobj extends Detail
     private DataTransfer updateRozvozDni(DataTransfer dt)
     {
         // mark the delivery days of the customer
-        String val = (String) dt.getStringValue(getFieldPrefix() + "ici");
+        String val = dt.getStringValue(getFieldPrefix() + "ici");
 
         boolean enableDni = false;
         if (val != null)

@@ -939,7 +939,7 @@ public class Detobjp extends Detail {
 		String kprod = (String) dt.getObjValue(getFieldPrefix() + "kprod");
 		String akcSts = null;
 		if (kprod != null) {
-			if (ObjUtil.zlaExists(kprod, (Long) dt.getLongValue(getFieldPrefix() + "idobj"), storage)) {
+			if (ObjUtil.zlaExists(kprod, dt.getLongValue(getFieldPrefix() + "idobj"), storage)) {
 				akcSts = "A"; // =Aktívny
 			}
 			Long idcrmzla = dt.getLongValue(getFieldPrefix() + "idcrmzla");

@@ -230,7 +230,7 @@ String value;
             // as 05.03.2024.
             if ("D".equals(c1.getString(1)))
             {
-               odpoved = DateTimeUtil.getCalendarToString(DateTimeUtil.getCalendar(new ExtendedDateFormat(new SimpleDateFormat("dd.MM.yyyy")).parse((String)odpoved, new ParsePosition(0))), "dd.MM.yyyy");
+               odpoved = DateTimeUtil.getCalendarToString(DateTimeUtil.getCalendar(new ExtendedDateFormat(new SimpleDateFormat("dd.MM.yyyy")).parse(odpoved, new ParsePosition(0))), "dd.MM.yyyy");
             }
             String operand;
             if (odpoved == null)

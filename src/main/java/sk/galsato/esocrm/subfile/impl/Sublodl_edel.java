@@ -56,7 +56,7 @@ public class Sublodl_edel extends Subfile {
 		if (event.getNewValue() != null && !tmpNewValue.equals(tmpOldValue)
 				&& !"_".equals(tmpNewValue)) {
 			BinExpression expression = new BinExpression(new Reference("krt"),
-					new Value((String) tmpNewValue), Operator.LIKE);
+					new Value(tmpNewValue), Operator.LIKE);
 			setCustomFilter(p, expression);
 		} else {
 			setCustomFilter(p, null);
@@ -131,7 +131,7 @@ public class Sublodl_edel extends Subfile {
 			// matching row is enough.
 			SQL sql = new SQL(
 					"select _ID from EDEL_LODL where _ID = ? and (STSEXPD != ? or SYNCHSTS == ?)");
-			sql.setLong((Long) id);
+			sql.setLong(id);
 			sql.setString(Detlodledel.STS_EXPD_APPROVED);
 			sql.setString("E");
 			Cursor c = sql.executeSql();

@@ -73,7 +73,7 @@ public class Sublokpc extends Subfile {
 		if (FILTER_KPRODSKU_TREE.equals(propertyName)) {
 			if (!StringUtil.isNullOrEmpty(value)) {
 				Expression expression = new BinExpression(
-						new Reference("skunaz"), new Value((String) value),
+						new Reference("skunaz"), new Value(value),
 						Operator.EQUAL);
 				PreferenceUtil.putString("kprodSkuFilterName", value,
 						getContext());
