@@ -15,9 +15,9 @@ public class Detobjbarcode extends EsoCRMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Context context = getApplicationContext();
-        final int PICK_IMAGE_REQUEST = 0;
+        final int BARCODE_REQUEST = 0;
         Intent intent = new Intent(context, BarCodeReader.class);
-        startActivityForResult(intent, PICK_IMAGE_REQUEST);
+        startActivityForResult(intent, BARCODE_REQUEST);
         super.onCreate(savedInstanceState);
     }
 
