@@ -384,7 +384,7 @@ public class GenerateObjKpoDTH implements DTHandler
     
     /**
      * A null or empty input counts as zero and a decimal comma is accepted, so "1,5" becomes 1.5.
-     * Any other non-numeric text throws NumberFormatException.
+     * Any other non-numeric text, such as a lone ".", gives null.
      */
     private BigDecimal stringToBigDecimal(String pvalue) {
         BigDecimal result = null;
@@ -393,7 +393,11 @@ public class GenerateObjKpoDTH implements DTHandler
             sVal="0";
         }
         String value = sVal.replace(',', '.');
-        result = new BigDecimal(value);
+        try {
+            result = new BigDecimal(value);
+        } catch (NumberFormatException e) {
+            // neplatne cislo
+        }
         return result;
     }
     
@@ -422,12 +426,7 @@ public class GenerateObjKpoDTH implements DTHandler
             if (order==1) {
                 TextView tv = (TextView) tr.getChildAt(order+1);  // textView s bb
                 if (tv!=null) {                    
-                    BigDecimal mnoz = null;
-                    try {
-                        mnoz = stringToBigDecimal(((TextView) view).getText().toString());
-                    } catch (NumberFormatException e) {
-                        // neplatne cislo
-                    }
+                    BigDecimal mnoz = stringToBigDecimal(((TextView) view).getText().toString());
                     Integer mn2 = 0;
                     String tex = ((TextView) tr.getChildAt(0)).getText().toString();
                     try {
@@ -458,12 +457,7 @@ public class GenerateObjKpoDTH implements DTHandler
                 TextView tv = (TextView) tr.getChildAt(order-1);  // textView s mnozstvom KS
                 if (tv.getText().toString().equals("0") || tv.getText().toString().equals("0.0") || tv.getText().toString().equals(""))
                 {   
-                    BigDecimal mnozAlt = null;
-                    try {
-                        mnozAlt = stringToBigDecimal(((TextView) view).getText().toString());
-                    } catch (NumberFormatException e) {
-                        // neplatne cislo
-                    }
+                    BigDecimal mnozAlt = stringToBigDecimal(((TextView) view).getText().toString());
                     if (mnozAlt != null && !mnozAlt.equals(new BigDecimal(0))) 
                     {
                         Integer mn2 = 0;
