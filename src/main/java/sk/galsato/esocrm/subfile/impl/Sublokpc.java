@@ -101,10 +101,8 @@ public class Sublokpc extends Subfile {
 			filterName = PreferenceUtil.getString("kprodSkuFilterName",
 					getContext());
 			if (expression == null && !StringUtil.isNullOrEmpty(filterName)) {
-				KPRODSKU_TREE_EXPRESSION = new BinExpression(
-						new Reference("skunaz"), new Value(filterName),
-						Operator.EQUAL);
-				expression = KPRODSKU_TREE_EXPRESSION;
+				setActionActivityFilter(propertyName, filterName);
+				return;
 			}
 		}
 		setCustomFilter(propertyName, expression);
