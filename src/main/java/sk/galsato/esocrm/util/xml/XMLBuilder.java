@@ -15,7 +15,7 @@ public class XMLBuilder
 	*/
 	public void setOutputEncoding( String encoding ) { this.encoding = encoding; }
 
-	private String escapeValue( String value )
+	static String escapeValue( String value )
 	{
 		if ( value == null || value.length() == 0 ) return value;
 		// Ampersands go first so the entities added by the later loops are not escaped again. The

@@ -114,7 +114,7 @@ public class XmlElement implements Serializable
 				buffer.append( entry.getKey() );
 				buffer.append( '=' );
 				buffer.append( '"' );
-				buffer.append( escapeValue( String.valueOf( entry.getValue() ) ) );
+				buffer.append( XMLBuilder.escapeValue( String.valueOf( entry.getValue() ) ) );
 				buffer.append( '"' );
 			}
 		}
@@ -133,22 +133,6 @@ public class XmlElement implements Serializable
 			}
 			w.write( buffer.append( '<' ).append( '/' ).append( name ).append( '>' ).append( "\r\n" ).toString() );
 		}
-	}
-
-	private static String escapeValue( String s )
-	{
-		StringBuffer sb = new StringBuffer( s.length() );
-		for ( int i = 0 ; i < s.length() ; i++ ) {
-			char c = s.charAt( i );
-			switch ( c ) {
-				case '&': sb.append( "&amp;" ); break;
-				case '<': sb.append( "&lt;" ); break;
-				case '>': sb.append( "&gt;" ); break;
-				case '"': sb.append( "&quot;" ); break;
-				default: sb.append( c );
-			}
-		}
-		return sb.toString();
 	}
 
 	/**
