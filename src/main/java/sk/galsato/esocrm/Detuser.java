@@ -184,13 +184,13 @@ public class Detuser extends EsoCRMActivity {
 			}	
 			if (getSessionUser() != null && getSessionUser().pwd != null) {
 				// The stored password and the remembered password change only when the entered
-				// value differs from the session user's. The remembered value is the plain entry,
-				// taken before encryption.
+				// value differs from the session user's. The remembered value is the encrypted one,
+				// as Login keeps it.
 				if(!getSessionUser().pwd.equals(user.pwd)){
+					user.pwd = encryptPwd(user.pwd);
 					if(rlogin != null && rpwd!=null){
 							ed.putString("REMEMBER_PASSWORD", user.pwd);
 					}				
-					user.pwd = encryptPwd(user.pwd);
 					cpwd = ", pwd = '" + escapeSql(user.pwd) + "'";
 				}
 			}	

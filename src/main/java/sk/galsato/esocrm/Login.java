@@ -124,16 +124,20 @@ public class Login extends EsoCRMActivity {
 			MessageDialog.show(this, R.string.login_pwd_missing, MessageDialog.MessageDialogType.INFO);
 			return;
 		}
-		rememberLogin(userNameFromField, userPasswordFromField);
 		String encryptedPwd;
 		try {
-			encryptedPwd = Util.encryptPassword(userPasswordFromField);
+			// A remembered password is kept encrypted, as CRM_USER holds it, and is used as it is.
+			encryptedPwd = userPasswordFromField.equals(getRememberedLoginAndPassword()[1]) ? userPasswordFromField
+					: Util.encryptPassword(userPasswordFromField);
 		} catch (EsoCRMException e) {
 			MessageDialog.show(this, e);
 			return;
 		}
+		rememberLogin(userNameFromField, encryptedPwd);
 		final List<UserDO> userList = getUserList(userNameFromField, encryptedPwd);
 		if (userList == null || userList.isEmpty()) {
+			// A remembered password that fails, such as one kept in plain text before, is forgotten.
+			editor.remove("REMEMBER_PASSWORD").commit();
 			MessageDialog.show(this, R.string.login_invalid_login, MessageDialog.MessageDialogType.ERROR);
 		} else {
 			if (userList.size() ==1) {

@@ -76,8 +76,12 @@ public class StartJobsTest {
 
 		Login again = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("NOVAK", text(again, "userName"));
-		assertEquals("novak", text(again, "userPassword"));
+		// the password is remembered only encrypted, and logs in as it stands
+		assertEquals(Util.encryptPassword("novak"), text(again, "userPassword"));
 		assertTrue(((CheckBox) again.findViewById(R.id.chkRememberLogin)).isChecked());
+		click(again.getWindow().getDecorView(), again.getString(R.string.login_button));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("NOVAK", JobsTestSupport.<Menu>next(again).getSessionUser().kod);
 	}
 
 	@Test
