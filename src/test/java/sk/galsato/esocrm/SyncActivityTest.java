@@ -114,6 +114,21 @@ public class SyncActivityTest {
 	}
 
 	@Test
+	public void codeListAsksForChangesSinceTheLastGoodSync() throws Exception {
+		SyncActivity sync = openFromMenu(1L, "ADMIN");
+		run(sync);
+		String lastOk = string("select LAST_SYNC_OK from CRM_SYNC where MODULE = 'CRM_KPROD'");
+		// a later run of the module that failed
+		exec("insert into CRM_SYNC (LAST_SYNC, STATUS, MODULE, IDUSER) values (datetime('now', 'localtime', '+1 hour'), 'E', 'CRM_KPROD', 1)");
+
+		SyncManager manager = SyncManager.getInstance(sync);
+		manager.clearModulesForSync();
+		manager.markModuleForSync("CRM_KPROD");
+		String request = manager.getModulesMarkedForSync().get(0).getSyncRequestData().getXmlRequest(0);
+		assertTrue(request, request.contains("<Stamp>" + lastOk + "</Stamp>"));
+	}
+
+	@Test
 	public void unreachableServerGivesErrOffline() throws Exception {
 		server.stop();
 		SyncActivity sync = openFromMenu(1L, "ADMIN");

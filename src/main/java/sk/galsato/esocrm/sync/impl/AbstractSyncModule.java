@@ -99,7 +99,7 @@ public abstract class AbstractSyncModule implements SyncModule
       if (SyncDO.STATUS.OK.equals(status))
       {
         lastSyncOkSQL = " LAST_SYNC_OK,";
-        lastSyncOkValue = " '" + DateTimeUtil.getTodayAsString() + "',";
+        lastSyncOkValue = " '" + DateTimeUtil.getCrrentTimeStampAsString() + "',";
       }
       this.getSyncManager().getDbAccess().executeUpdate("insert into CRM_SYNC(LAST_SYNC, " + lastSyncOkSQL + " STATUS, MODULE, IDUSER )  values( '"
           + DateTimeUtil.getCrrentTimeStampAsString() + "', " + lastSyncOkValue + " '" + status.getText() + "','" + this.getModuleId() + "', " + this.getSyncManager().getContext().getSessionUser().recordId + " )");

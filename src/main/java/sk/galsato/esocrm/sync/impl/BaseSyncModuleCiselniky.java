@@ -106,7 +106,7 @@ public abstract class BaseSyncModuleCiselniky extends AbstractSyncModule {
 
         this.xmlBuilder.reset();
         this.xmlBuilder.startElement("SyncRequest");
-        final Calendar lastSync = this.getLastSyncForModule().lastSync;
+        final Calendar lastSync = this.getLastSyncForModule().lastSyncOk;
         this.xmlBuilder.addElement("Stamp", this.syncManager
                 .getDbAccess().formatCalendarToString(
                         lastSync == null ? DateTimeUtil.getMinCalendar()
