@@ -114,6 +114,17 @@ public class SyncActivityTest {
 	}
 
 	@Test
+	public void refusedUniversalRowIsLoggedAndSentAgain() throws Exception {
+		SyncActivity sync = openFromMenu(77L, "HOST");
+		exec("insert into CRM_UNIVERSAL (IDUSER, IDTZAV, IDP, STR1, DEC1, DEC2) values (77, 'KPOGPS', 3, 'Hlavná 12, Senec', 17.4003, 48.2196)");
+
+		run(sync);
+
+		assertEquals(MessageFormat.format(sync.getString(R.string.sync_detailed_error), "Neznámy používateľ: 77"), message());
+		assertEquals("F CRM_UNIVERSAL ERR_USER", string("select U.SYNC_STS || ' ' || E.IDTZAV || ' ' || E.ERRCODE from CRM_UNIVERSAL U join CRM_EXPORT_ERRORS E on E.IDPARENT = U._ID"));
+	}
+
+	@Test
 	public void codeListAsksForChangesSinceTheLastGoodSync() throws Exception {
 		SyncActivity sync = openFromMenu(1L, "ADMIN");
 		run(sync);

@@ -10,7 +10,6 @@ import sk.galsato.esocrm.db.DBAccess;
 import sk.galsato.esocrm.detail.impl.Detlodledel;
 import sk.galsato.esocrm.sync.SyncManager;
 import sk.galsato.esocrm.sync.dataobjects.BaseDO;
-import sk.galsato.esocrm.sync.dataobjects.EdelLodlSyncResponseDO;
 import sk.galsato.esocrm.sync.dataobjects.ErrorDO;
 import sk.galsato.esocrm.sync.impl.AbstractSyncModule;
 import sk.galsato.esocrm.sync.impl.ProcessException;
@@ -162,10 +161,9 @@ public class SyncModuleEdelLodlToESO extends AbstractSyncModule {
 	public void processDataObject(BaseDO baseDO) throws ProcessException {
 		DBAccess dbAccess = syncManager.getDbAccess();
 		try {
-			EdelLodlSyncResponseDO responseDO = (EdelLodlSyncResponseDO) baseDO;
 			// The reply's esoId is used as the key of the status update, so the row is found by
-			// ESOID rather than by _ID.
-			Long crmId = responseDO.esoId;
+			// ESOID rather than by _ID. An error reply is an ErrorDO, not an EdelLodlSyncResponseDO.
+			Long crmId = baseDO.esoId;
 			// SYNCHSTS becomes E on success, D for a duplicate and F for an error; the duplicate
 			// check comes first, so a reply flagged both ways ends up as D.
 			String so = "E";
@@ -191,6 +189,10 @@ public class SyncModuleEdelLodlToESO extends AbstractSyncModule {
 			dbAccess.executeUpdate(sql.toString());
 		} finally {
 			dbAccess.close();
+		}
+		// Thrown after the error row is written, so the sync stops with the server's message.
+		if (baseDO.isError() && !baseDO.isDuplicate()) {
+			throw new ProcessException((ErrorDO) baseDO);
 		}
 	}
 

@@ -128,8 +128,9 @@ public class SyncModuleUniversal extends AbstractSyncModule {
 				dbAccess.executeUpdate("insert into  CRM_EXPORT_ERRORS (idparent,idtzav,errcode,errmsg) values("
 						+ dataObject.recordId+ ", 'CRM_UNIVERSAL',"+ dbAccess.getValueForSQL( errorDO.errorCode) + ","+ dbAccess.getValueForSQL(errorDO.errorMsg) + ")");
 			}
-			// The cast requires every incoming object, error ones included, to be a UniversalDO.
-			dbAccess.executeUpdate("update CRM_UNIVERSAL set SYNC_STS ='" + escapeSqlText(((UniversalDO) dataObject).syncSts) + "', ESO_ID='" + escapeSqlText(dataObject.esoId) + "',stamp=datetime('now', 'localtime') where _id=" + dataObject.recordId);
+			// An error reply is an ErrorDO and sets 'F', which getIdToSync picks up again; a
+			// UniversalDO brings the state the server gives.
+			dbAccess.executeUpdate("update CRM_UNIVERSAL set SYNC_STS ='" + escapeSqlText(dataObject.isError() ? "F" : ((UniversalDO) dataObject).syncSts) + "', ESO_ID='" + escapeSqlText(dataObject.esoId) + "',stamp=datetime('now', 'localtime') where _id=" + dataObject.recordId);
 		} finally{
 			dbAccess.close();
 		} 
