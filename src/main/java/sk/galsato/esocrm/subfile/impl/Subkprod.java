@@ -259,7 +259,7 @@ public class Subkprod extends Subkprod_basic {
 					rv = objednane_.toString(); 
 				}
 			}
-			c.close();
+			db.close(c);
 		} else if ("akcia".equals(columnName)) {
 			rv = "";
 			String objIdStr = PreferenceUtil.getString("objId", getContext());
@@ -297,12 +297,14 @@ public class Subkprod extends Subkprod_basic {
 						String sql = Detobjp.getZlavaSQLString(
 								getContext(), storage, null, _id, cena,
 								null, idKpo, ici, dtPrice , false, type);
-						Cursor c = new DBAccess(getContext()).executeQuery(sql);
+						DBAccess db = new DBAccess(getContext());
+						Cursor c = db.executeQuery(sql);
 						if(c.moveToFirst()){
 							zlavaDT = Detobjp.copyZlavaSQLResultToDT(c, null, true, "");
 						} else {
 							zlavaDT = null;
 						}	
+						db.close(c);
 						//vratane null objektu
 						kprodZlaMap.put(_id, zlavaDT);
 					}	

@@ -261,7 +261,7 @@ public class Subkprod_basic extends Subfile {
 					}
 				}
 			} finally {
-				c.close();
+				db.close(c);
 			}
 		} else if ("akcia".equals(columnName)) {
 			rv = "";
