@@ -27,10 +27,9 @@ public final class ExplExpression implements Expression, Serializable {
 		Objects.requireNonNull(exprString, "exprString is null");
 		this._exprString = exprString;
 		
-		// Example: "a=1" becomes "(a=1)". "(a) OR (b)" already starts with "(" and is kept as is.
-		if(!_exprString.startsWith("(")){
-			_exprString = "(" + _exprString + ")";
-		}
+		// Example: "a=1" becomes "(a=1)", and "(a) OR (b)" becomes "((a) OR (b))", so an operator
+		// beside it can't split it.
+		_exprString = "(" + _exprString + ")";
 	}
 
 	/**
