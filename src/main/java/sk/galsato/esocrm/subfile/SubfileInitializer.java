@@ -1232,16 +1232,6 @@ public class SubfileInitializer {
 
         String mandatoryVisible = getAttributeValue(xml, ATTR_MANDATORY_VISIBLE);
 
-        // This loop runs before the nested column ids are read, so it covers only the columns the
-        // group holds at construction.
-        if ("true".equals (mandatoryVisible)) {
-            int columnCount = group.getColumnCount();
-            for (int i = 0; i < columnCount; ++i) {
-                ColumnInfo column = subfileInfo.getColumn(group.getColumnId(i));
-                column.setMandatoryVisible (true);
-            }
-        }
-
         try {
 
             xml.next();
@@ -1263,6 +1253,15 @@ public class SubfileInitializer {
             }
         } catch (Exception ex) {
             Util.logException(this, ex);
+        }
+
+        // Runs after the nested column ids are read, so it marks every column of the group.
+        if ("true".equals (mandatoryVisible)) {
+            int columnCount = group.getColumnCount();
+            for (int i = 0; i < columnCount; ++i) {
+                ColumnInfo column = subfileInfo.getColumn(group.getColumnId(i));
+                column.setMandatoryVisible (true);
+            }
         }
 
         subfileInfo.addUserColumnGroup(group);
