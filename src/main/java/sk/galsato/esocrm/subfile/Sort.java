@@ -88,12 +88,13 @@ public final class Sort implements Externalizable, Cloneable {
   }
 
   /**
-   * Shallow copy: the clone shares the column list with this sort; use createClone for an
-   * independent copy.
+   * The clone has its own column list, so changing it leaves this sort as it is.
    */
   public Object clone() {
     try {
-      return super.clone();
+      Sort clone = (Sort) super.clone();
+      clone.data = new ArrayList( data );
+      return clone;
     } catch (CloneNotSupportedException e) {
       throw new InternalError();
     }
