@@ -16,7 +16,6 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -66,14 +65,8 @@ public class SAXUtil
 		XMLReader xr = createReader();
 		xr.setContentHandler( contentHandler );
 		xr.setEntityResolver( entityResolver );
-		// Malformed input ends parsing quietly; the handler keeps whatever events arrived before
-		// the error. Other SAX and I/O failures still propagate.
-		try {
-			xr.parse( source );
-		}
-		catch( SAXParseException e ) {
-			// parse errors are ignored
-		}
+		// Malformed input ends parsing with a SAXParseException, as any other SAX or I/O failure.
+		xr.parse( source );
 	}
 
 	/**
