@@ -81,7 +81,8 @@ public class Signature implements AdapterView.OnItemSelectedListener, View.OnCli
 			mSwitcherCache = new ImageCache(cacheSize / 2);
 		}
 
-		mActivity.registerComponentCallbacks(new SignatureComponentCallback());
+		final ComponentCallbacks2 componentCallback = new SignatureComponentCallback();
+		mActivity.registerComponentCallbacks(componentCallback);
 
 		RelativeLayout rLGallery = (RelativeLayout) mActivity
 				.findViewById(R.id.image_gallery);
@@ -97,6 +98,19 @@ public class Signature implements AdapterView.OnItemSelectedListener, View.OnCli
 		mImageAdapter = new ImageAdapter(mActivity);
 		mGallery.setAdapter(mImageAdapter);
 		mGallery.setOnItemSelectedListener(this);
+
+		// The application holds a registered callback until it is unregistered: it goes when the
+		// gallery leaves the window, at the latest when the activity is destroyed.
+		mGallery.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mActivity.unregisterComponentCallbacks(componentCallback);
+			}
+		});
 
 	}
 
