@@ -84,8 +84,7 @@ public class ImageGallery implements AdapterView.OnItemSelectedListener, View.On
 
 		// Each call registers a new callback that holds this object, so calling createImageGallery
 		// twice trims the caches twice per event.
-		final ComponentCallbacks2 componentCallback = new ImageGalleryComponentCallback();
-		mActivity.registerComponentCallbacks(componentCallback);
+		UIUtil.registerComponentCallbacks(mActivity, mActivity.findViewById(R.id.image_gallery), new ImageGalleryComponentCallback());
 
 		RelativeLayout layout = (RelativeLayout) this.mActivity
 				.findViewById(R.id.image_gallery);
@@ -105,19 +104,6 @@ public class ImageGallery implements AdapterView.OnItemSelectedListener, View.On
 		mImageAdapter = new ImageAdapter(this.mActivity);
 		mGallery.setAdapter(mImageAdapter);
 		mGallery.setOnItemSelectedListener(this);
-
-		// The application holds a registered callback until it is unregistered: it goes when the
-		// gallery leaves the window, at the latest when the activity is destroyed.
-		mGallery.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				mActivity.unregisterComponentCallbacks(componentCallback);
-			}
-		});
 	}
 
 	/**

@@ -81,8 +81,7 @@ public class Signature implements AdapterView.OnItemSelectedListener, View.OnCli
 			mSwitcherCache = new ImageCache(cacheSize / 2);
 		}
 
-		final ComponentCallbacks2 componentCallback = new SignatureComponentCallback();
-		mActivity.registerComponentCallbacks(componentCallback);
+		UIUtil.registerComponentCallbacks(mActivity, mActivity.findViewById(R.id.image_gallery), new SignatureComponentCallback());
 
 		RelativeLayout rLGallery = (RelativeLayout) mActivity
 				.findViewById(R.id.image_gallery);
@@ -98,19 +97,6 @@ public class Signature implements AdapterView.OnItemSelectedListener, View.OnCli
 		mImageAdapter = new ImageAdapter(mActivity);
 		mGallery.setAdapter(mImageAdapter);
 		mGallery.setOnItemSelectedListener(this);
-
-		// The application holds a registered callback until it is unregistered: it goes when the
-		// gallery leaves the window, at the latest when the activity is destroyed.
-		mGallery.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				mActivity.unregisterComponentCallbacks(componentCallback);
-			}
-		});
 
 	}
 

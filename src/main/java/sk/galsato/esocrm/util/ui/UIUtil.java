@@ -2,6 +2,7 @@ package sk.galsato.esocrm.util.ui;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -240,5 +241,24 @@ public final class UIUtil {
 	    TextView title = (TextView) view.findViewById(android.R.id.title);
 	    title.setText(tabName);
 	    return view;
+	}
+
+	/**
+	 * Registers the callback with the context while the view is in its window: the application
+	 * would hold it until it is unregistered, so it goes when the view leaves the window, at the
+	 * latest when the activity is destroyed.
+	 */
+	public static void registerComponentCallbacks(final Context context, View view, final ComponentCallbacks callback) {
+		context.registerComponentCallbacks(callback);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterComponentCallbacks(callback);
+			}
+		});
 	}
 }
